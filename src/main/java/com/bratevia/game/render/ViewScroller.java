@@ -1,0 +1,167 @@
+package com.bratevia.game.render;
+
+import android.graphics.PointF;
+
+public final class ViewScroller {
+    private String label = null;
+    protected PointF anchor = null;
+    private float timer = 0.0f;
+    private float bounceOffset = 0.0f;
+    private boolean bounceReturning = false;
+    private boolean active = false;
+    private float bounceLimit = 1.5f;
+    private float offsetX;
+    private float offsetY;
+    private float totalX;
+    private float totalY;
+    private float moveX;
+    private float moveY;
+    private float stepX;
+    private float stepY;
+    private float limitX;
+    private float limitY;
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public final void setLabel(String str) {
+        this.label = str;
+    }
+
+    /**
+     * Limits start at two fifths of the width and half the height, using integer division: 800 by
+     * 480 gives limitX 320 and limitY 240. An anchor of -1,-1 means no earlier point has been
+     * seen.
+     */
+    public ViewScroller(int i, int i2) {
+        this.limitX = (float) ((i * 2) / 5);
+        this.limitY = (float) (i2 / 2);
+        this.anchor = new PointF(-1.0f, -1.0f);
+    }
+
+    public final void setLimitX(float f) {
+        this.limitX = f;
+    }
+
+    /**
+     * Only the vertical total moves; stepX is always zero here.
+     */
+    private void applyShift(float f) {
+        this.stepX = 0.0f;
+        this.stepY = f;
+        this.totalX += this.stepX;
+        this.totalY += this.stepY;
+    }
+
+    /**
+     * A bounce still in progress is undone first, so its partial offset is not carried into the
+     * new one.
+     */
+    public final void startBounce(float f) {
+        if (this.bounceOffset != 0.0f) {
+            applyShift(-this.bounceOffset);
+            this.timer = 0.0f;
+            this.bounceOffset = 0.0f;
+            this.bounceReturning = false;
+        }
+        this.active = true;
+        this.bounceLimit = f;
+    }
+
+    public final boolean isActive() {
+        return this.active;
+    }
+
+    /**
+     * Each step adds 0.5 to the speed and moves that far. With limit 1.5 it goes 0.5, 1.0, 1.5 out
+     * (3.0), then the same 3.0 back, and becomes inactive.
+     */
+    public final void step() {
+        this.timer = (float) (((double) this.timer) + 0.5d);
+        if (this.bounceReturning) {
+            applyShift(-this.timer);
+            this.bounceOffset -= this.timer;
+        } else {
+            applyShift(this.timer);
+            this.bounceOffset += this.timer;
+        }
+        if (this.timer >= this.bounceLimit) {
+            this.timer = 0.0f;
+            if (!this.bounceReturning) {
+                this.bounceReturning = true;
+                return;
+            }
+            this.bounceReturning = false;
+            this.active = false;
+            this.bounceOffset = 0.0f;
+        }
+    }
+
+    public final float getOffsetX() {
+        return this.offsetX + this.totalX;
+    }
+
+    public final float getOffsetY() {
+        return this.offsetY + this.totalY;
+    }
+
+    // Moves the view only once the tracked point passes the limit line; never scrolls below zero.
+    protected final void clampMove(float f, float f2, float f3, float f4) {
+        this.moveX = f;
+        this.moveY = f2;
+        if (f >= 0.0f && f3 <= this.limitX) {
+            this.moveX = 0.0f;
+        }
+        if (f2 >= 0.0f && f4 <= this.limitY) {
+            this.moveY = 0.0f;
+        }
+        // With limit 320 and a move of 25 that ends at 330, only the 10 past the line scrolls.
+        if (f > 0.0f && f3 - this.limitX > 0.0f && f3 - this.limitX < f) {
+            this.moveX = f3 - this.limitX;
+        }
+        if (f2 > 0.0f && f4 - this.limitY > 0.0f && f4 - this.limitY < f2) {
+            this.moveY = f4 - this.limitY;
+        }
+        if (f < 0.0f && f3 - this.limitX < 0.0f && f3 - this.limitX > f) {
+            this.moveX = f - (f3 - this.limitX);
+        }
+        if (f2 < 0.0f && f4 - this.limitY < 0.0f && f4 - this.limitY > f2) {
+            this.moveY = f2 - (f4 - this.limitY);
+        }
+        this.offsetX += this.moveX;
+        this.offsetY += this.moveY;
+        // Any part of the move below zero is taken back out of moveX. From offset 10, a move of
+        // -30 leaves moveX -10 and offset 0.
+        if (this.offsetX < 0.0f) {
+            this.moveX -= this.offsetX;
+            this.offsetX = 0.0f;
+        }
+        if (this.offsetY < 0.0f) {
+            this.moveY -= this.offsetY;
+            this.offsetY = 0.0f;
+        }
+    }
+
+    /**
+     * Restores the constructed state, but limitX keeps any value set through setLimitX.
+     */
+    public final void reset() {
+        this.timer = 0.0f;
+        this.bounceOffset = 0.0f;
+        this.bounceReturning = false;
+        this.active = false;
+        this.bounceLimit = 1.5f;
+        this.offsetX = 0.0f;
+        this.offsetY = 0.0f;
+        this.totalX = 0.0f;
+        this.totalY = 0.0f;
+        this.moveX = 0.0f;
+        this.moveY = 0.0f;
+        this.stepX = 0.0f;
+        this.stepY = 0.0f;
+        this.label = null;
+        this.anchor.x = -1.0f;
+        this.anchor.y = -1.0f;
+    }
+}
