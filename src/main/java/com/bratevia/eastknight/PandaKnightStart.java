@@ -32,6 +32,7 @@ public class PandaKnightStart extends GameSurfaceActivity {
     public Handler messageHandler;
     SharedPreferences prefs;
     String deviceId;
+    public boolean pausedInGame;
 
     public PandaKnightStart() {
         this.helper = null;
@@ -80,7 +81,7 @@ public class PandaKnightStart extends GameSurfaceActivity {
         super.onCreate(savedInstanceState);
         initGameWindow();
         final GameRenderer renderer = new GameRenderer(this);
-        getGameView().setRenderer(renderer);
+        getSurface().setRenderer(renderer);
         setGameRenderer(renderer);
 
         this.helper = new ActivityHelper(this);

@@ -14,12 +14,12 @@ import com.bratevia.eastknight.screen.LoadScreen;
 import com.bratevia.game.application.GameSurfaceActivity;
 import com.bratevia.game.ui.callback.Resettable;
 import com.bratevia.game.ui.callback.TouchListener;
-import com.bratevia.game.engine.manager.bitmap.BitmapCache;
+import com.bratevia.game.engine.system.bitmap.BitmapCache;
 import com.bratevia.game.engine.manager.config.ConfigManager;
 import com.bratevia.game.render.DrawEngine;
 import com.bratevia.game.engine.manager.sound.SoundManager;
-import com.bratevia.game.exception.GameException;
-import com.bratevia.game.scene.Scene;
+import com.bratevia.game.error.GameException;
+import com.bratevia.game.screen.GameScreen;
 import com.bratevia.game.surface.Renderer;
 import com.bratevia.game.util.CoordinateUtil;
 
@@ -29,7 +29,7 @@ import com.bratevia.game.util.CoordinateUtil;
 
 public final class GameRenderer implements Resettable, TouchListener, Renderer {
 
-	private Scene currentScene = null;
+	private GameScreen currentScene = null;
 	private GameSurfaceActivity activity = null;
 	private boolean DESTROY;
 
@@ -113,7 +113,7 @@ public final class GameRenderer implements Resettable, TouchListener, Renderer {
 
 	@Override
 	public void onDraw(Canvas c) {
-		this.activity.getCanvasPainter().paint(c);
+		this.activity.getSurface().setCanvas(c);
 		// The first draw creates the loading scene.
 		if (this.currentScene == null) {
 			this.currentScene = new LoadScreen(this.activity, screenWidth, screenHeight);
@@ -124,8 +124,8 @@ public final class GameRenderer implements Resettable, TouchListener, Renderer {
 		// Scene chain: Load leads to Menu, and Menu leads to Market. Market leads to Loop when
 		// finished, otherwise back to Menu as game over. Loop always returns to Menu as game over.
 		// The finished scene is released before its successor is built.
-		if (this.currentScene.isDone()) {
-			this.currentScene.release();
+		if (this.currentScene.isComplete()) {
+			this.currentScene.dispose();
 			try {
 				if (this.currentScene instanceof LoadScreen) {
 					GameData.isGameOver = false;
@@ -178,7 +178,7 @@ public final class GameRenderer implements Resettable, TouchListener, Renderer {
 				BitmapCache.getInstance().onPause();
 				SoundManager.getInstance().pause();
 				if (this.currentScene != null) {
-					Scene scene = this.currentScene;
+					GameScreen scene = this.currentScene;
 				}
 				if (this.activity.inGame) {
 					((PandaKnightStart)this.activity).pausedInGame = true;
@@ -281,7 +281,7 @@ public final class GameRenderer implements Resettable, TouchListener, Renderer {
 	@Override
 	public void reset() {
 		if (this.currentScene != null) {
-			Scene scene = this.currentScene;
+			GameScreen scene = this.currentScene;
 		}
 	}
 

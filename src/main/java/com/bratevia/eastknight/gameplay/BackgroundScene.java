@@ -2,9 +2,9 @@ package com.bratevia.eastknight.gameplay;
 
 import com.bratevia.game.application.GameSurfaceActivity;
 import com.bratevia.game.engine.sprite.DrawItem;
-import com.bratevia.game.engine.system.texture.TextureManager;
+import com.bratevia.game.engine.system.bitmap.BitmapCache;
 import com.bratevia.game.ui.base.BaseLayer;
-import com.bratevia.game.exception.GameException;
+import com.bratevia.game.error.GameException;
 
 import java.util.ArrayList;
 
@@ -113,15 +113,15 @@ public final class BackgroundScene extends BaseLayer {
 			}
 		}
 		road.image = "road" + roadType;
-		road.width = TextureManager.getInstance().getSize(road.image)[0];
-		road.height = TextureManager.getInstance().getSize(road.image)[1];
+		road.width = BitmapCache.getInstance().getSize(road.image)[0];
+		road.height = BitmapCache.getInstance().getSize(road.image)[1];
 		
 		// The first piece is always road1 at x -200. roadType keeps the rolled value, so the rock
 		// step below still follows the roll.
 		if (roads.size() == 0) {
 			road.image = "road1";
-			road.width = TextureManager.getInstance().getSize(road.image)[0];
-			road.height = TextureManager.getInstance().getSize(road.image)[1];
+			road.width = BitmapCache.getInstance().getSize(road.image)[0];
+			road.height = BitmapCache.getInstance().getSize(road.image)[1];
 			road.x = -200;
 		} else {
 			// spacing depends on the types of the previous and the new road piece
@@ -181,8 +181,8 @@ public final class BackgroundScene extends BaseLayer {
 		// Picks fog1..fog5, with 1 and 5 at half weight.
 		fogRandom = (int) Math.round(Math.random() * 4 + 1);
 		fog.image = "fog" + fogRandom;
-		fog.width = TextureManager.getInstance().getSize(fog.image)[0];
-		fog.height = TextureManager.getInstance().getSize(fog.image)[1];
+		fog.width = BitmapCache.getInstance().getSize(fog.image)[0];
+		fog.height = BitmapCache.getInstance().getSize(fog.image)[1];
 		
 		if (fogs.size() == 0) {
 			fog.x = 450;

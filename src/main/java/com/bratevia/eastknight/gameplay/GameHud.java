@@ -2,7 +2,7 @@ package com.bratevia.eastknight.gameplay;
 
 import com.bratevia.eastknight.core.GameData;
 import com.bratevia.game.engine.sprite.DrawItem;
-import com.bratevia.game.exception.GameException;
+import com.bratevia.game.error.GameException;
 import com.bratevia.game.application.GameSurfaceActivity;
 import com.bratevia.game.render.DrawEngine;
 import com.bratevia.game.ui.base.BaseLayer;

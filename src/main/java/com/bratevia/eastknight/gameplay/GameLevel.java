@@ -11,14 +11,14 @@ import com.bratevia.eastknight.player.PandaPlayer;
 import com.bratevia.game.application.GameSurfaceActivity;
 import com.bratevia.game.anim.AnimationListener;
 import com.bratevia.game.anim.AnimationPlayer;
-import com.bratevia.game.engine.manager.bitmap.BitmapCache;
+import com.bratevia.game.engine.system.bitmap.BitmapCache;
 import com.bratevia.game.render.DrawEngine;
 import com.bratevia.game.engine.manager.sound.SoundManager;
 import com.bratevia.game.engine.sprite.DrawItem;
-import com.bratevia.game.engine.sprite.InputEvent;
+import com.bratevia.game.engine.sprite.HitResult;
 import com.bratevia.game.ui.button.ButtonLayer;
 import com.bratevia.game.ui.base.BaseLayer;
-import com.bratevia.game.exception.GameException;
+import com.bratevia.game.error.GameException;
 import com.bratevia.game.security.KeyUtil;
 import com.bratevia.game.security.StringCipher;
 
@@ -793,7 +793,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
     }
 
     // 更新每一帧画面
-    public final void update(InputEvent inputEvent) throws GameException {
+    public final void update(HitResult inputEvent) throws GameException {
         // stepTime scales all movement. The time bar below, however, shrinks by a fixed amount per
         // frame, so its length in seconds depends on the frame rate.
         float stepTime = this.activity.getTimer().getDeltaTime(); // 每一帧所用的时间

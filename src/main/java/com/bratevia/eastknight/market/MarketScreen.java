@@ -6,11 +6,11 @@ import com.bratevia.eastknight.PandaKnightStart;
 import com.bratevia.eastknight.core.GameData;
 import com.bratevia.eastknight.market2.MarketPanel;
 import com.bratevia.game.application.GameSurfaceActivity;
-import com.bratevia.game.engine.item.DrawItem;
-import com.bratevia.game.engine.item.HitItem;
+import com.bratevia.game.engine.sprite.DrawItem;
+import com.bratevia.game.engine.sprite.HitResult;
 import com.bratevia.game.engine.system.bitmap.BitmapCache;
 import com.bratevia.game.render.DrawEngine;
-import com.bratevia.game.engine.system.sound.SoundPlayer;
+import com.bratevia.game.engine.manager.sound.SoundManager;
 import com.bratevia.game.ui.button.ButtonLayer;
 import com.bratevia.game.ui.store.SpriteStore;
 import com.bratevia.game.error.GameException;
@@ -34,7 +34,7 @@ public final class MarketScreen
 	private ButtonLayer mainButtons = null;
 	private ButtonLayer upgradeButtons = null;
 	private ButtonLayer buyButtons = null;
-	private HitItem pressedItem = null;
+	private HitResult pressedItem = null;
 	
 	private DrawItem getCoinButton;
 	private DrawItem goButton;
@@ -591,7 +591,7 @@ public final class MarketScreen
 					this.pressedItem = this.mainButtons.hitTest(event.x, event.y);
 					if(this.pressedItem.id.equals(this.getCoinButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.phase = 3;
 
 						// show buy page
@@ -599,7 +599,7 @@ public final class MarketScreen
 					}
 					else if(this.pressedItem.id.equals(this.maxHpButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						// The dialog lives in upgradeButtons and descTexts, and every way out of
 						// phase 2 clears both. mainButtons stays filled but is not hit-tested in
 						// phase 2.
@@ -620,7 +620,7 @@ public final class MarketScreen
 					}
 					else if(this.pressedItem.id.equals(this.maxSkillButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.upgradeButtons.addStatic(this.menu2BackButton);
 						this.descTexts.addOrUpdateSprite("maxskilldes", "market_info_font2", "Incease Knight's maximum skill", -1, 220,230);
 						this.upgradeButtons.addButton(this.laterButton);
@@ -648,7 +648,7 @@ public final class MarketScreen
 					}
 					else if(this.pressedItem.id.equals(this.maxPowerButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.upgradeButtons.addStatic(this.menu2BackButton);
 						this.descTexts.addOrUpdateSprite("maxpowerdes", "market_info_font2", "Incease Knight's maximum power", -1, 220, 230);
 						this.upgradeButtons.addButton(this.laterButton);
@@ -670,7 +670,7 @@ public final class MarketScreen
 					}
 					else if(this.pressedItem.id.equals(this.netherfireButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.upgradeButtons.addStatic(this.menu2BackButton);
 						this.descTexts.addOrUpdateSprite("maxnetherfiredes", "market_info_font2", "Cast a huge nether fire", -1, 250, 220);
 						this.descTexts.addOrUpdateSprite("maxnetherfiredes2", "market_info_font2", "200% of the damage", -1, 250, 250);
@@ -693,7 +693,7 @@ public final class MarketScreen
 					}
 					else if(this.pressedItem.id.equals(this.flyingDartsButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.upgradeButtons.addStatic(this.menu2BackButton);
 						this.descTexts.addOrUpdateSprite("maxflyingdartsdes", "market_info_font2", "Launch flying darts when rolling", -1, 220, 230);
 						this.upgradeButtons.addButton(this.laterButton);
@@ -715,7 +715,7 @@ public final class MarketScreen
 					}
 					else if(this.pressedItem.id.equals(this.hpRestorationButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.upgradeButtons.addStatic(this.menu2BackButton);
 						this.descTexts.addOrUpdateSprite("maxHPRestorationdes", "market_info_font2", "Restore Knight's blood per second", -1, 220, 230);
 						this.upgradeButtons.addButton(this.laterButton);
@@ -737,14 +737,14 @@ public final class MarketScreen
 					}				
 					else if(this.pressedItem.id.equals(this.goButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						DrawEngine.getInstance().startFadeOut();
 						this.leaving = true;
 						this.returnToGame = true;
 					}
 					else if(this.pressedItem.id.equals(this.menuButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						DrawEngine.getInstance().startFadeOut();
 						this.leaving = true;
 						this.returnToGame = false;
@@ -755,14 +755,14 @@ public final class MarketScreen
 					this.pressedItem = this.upgradeButtons.hitTest(event.x, event.y);
 					if(this.pressedItem.id.equals(this.laterButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.upgradeButtons.clear();
 						this.descTexts.clear();
 						this.phase = 1;
 					}
 					else if(this.pressedItem.id.equals(this.upgradeButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						
 						// Each upgrade stores a random value in its range, encrypted with a fresh key,
 						// together with that key encrypted under the game's key
@@ -868,7 +868,7 @@ public final class MarketScreen
 					}
 					else if(this.pressedItem.id.equals(this.buyButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						if(this.buyButton.id.equals("MaxHP_buy"))
 						{
 							infoTexts.addOrUpdateSprite("maxhp","market_info_font","WAITING", -13261, 246, 180);
@@ -899,7 +899,7 @@ public final class MarketScreen
 					this.pressedItem = this.buyButtons.hitTest(event.x, event.y);
 					if(this.pressedItem.id.equals(this.backButton.id))
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.buyButtons.clear();
 						this.buyTexts.clear();
 						
@@ -925,7 +925,7 @@ public final class MarketScreen
 					// coin01
 					else if(this.pressedItem.id.equals(this.coinPack1Button.id) && this.coinPack1Button.imageName.equals("canbuycoin_btn")) // buy
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						// WAITING stays until the buy texts are rebuilt, for example through
 						// GameData.isDebug on a later call.
 						this.buyTexts.addOrUpdateSprite("buycoin1","market_info_font","WAITING", -13261, 343, 115);
@@ -937,7 +937,7 @@ public final class MarketScreen
 					// coin02
 					else if(this.pressedItem.id.equals(this.coinPack2Button.id) && this.coinPack2Button.imageName.equals("canbuycoin_btn")) // buy
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.buyTexts.addOrUpdateSprite("buycoin2","market_info_font","WAITING", -13261, 345, 200);
 						Message message = new Message();
 						message.what = 15; 
@@ -947,7 +947,7 @@ public final class MarketScreen
 					// coin03
 					else if(this.pressedItem.id.equals(this.coinPack3Button.id) && this.coinPack3Button.imageName.equals("canbuycoin_btn")) // buy
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.buyTexts.addOrUpdateSprite("buycoin3","market_info_font","WAITING", -13261, 345, 285);
 						Message message = new Message();
 						message.what = 15; 
@@ -957,7 +957,7 @@ public final class MarketScreen
 					// coin04
 					else if(this.pressedItem.id.equals(this.coinPack4Button.id) && this.coinPack4Button.imageName.equals("canbuycoin_btn")) // buy
 					{
-						SoundPlayer.getInstance().play("sound_click");
+						SoundManager.getInstance().playSound("sound_click");
 						this.buyTexts.addOrUpdateSprite("buycoin4","market_info_font","WAITING", -13261, 345, 370);
 						Message message = new Message();
 						message.what = 15; 

@@ -8,11 +8,11 @@ import com.bratevia.eastknight.PandaKnightStart;
 import com.bratevia.eastknight.core.GameData;
 import com.bratevia.game.application.GameSurfaceActivity;
 import com.bratevia.game.ui.button.ButtonLayer;
-import com.bratevia.game.engine.system.audio.SoundManager;
+import com.bratevia.game.engine.manager.sound.SoundManager;
 import com.bratevia.game.engine.system.bitmap.BitmapCache;
 import com.bratevia.game.render.DrawEngine;
-import com.bratevia.game.engine.widget.ButtonHit;
-import com.bratevia.game.engine.widget.GameButton;
+import com.bratevia.game.engine.sprite.HitResult;
+import com.bratevia.game.engine.sprite.DrawItem;
 import com.bratevia.game.error.GameException;
 import com.bratevia.game.input.TouchEvent;
 
@@ -32,16 +32,16 @@ public final class MainMenu {
    private boolean introDone = false;
    private boolean starting = false;
    private boolean finished = false;
-   private GameButton backgroundButton = null;
-   private GameButton titleButton = null;
-   private GameButton touchButton = null;
-   private GameButton fireButton = null;
-   private GameButton menuButton = null;
-   private GameButton optionBackground = null;
-   private GameButton variantSelector = null;
-   private GameButton musicSelector = null;
-   private GameButton soundSelector = null;
-   private GameButton backButton = null;
+   private DrawItem backgroundButton = null;
+   private DrawItem titleButton = null;
+   private DrawItem touchButton = null;
+   private DrawItem fireButton = null;
+   private DrawItem menuButton = null;
+   private DrawItem optionBackground = null;
+   private DrawItem variantSelector = null;
+   private DrawItem musicSelector = null;
+   private DrawItem soundSelector = null;
+   private DrawItem backButton = null;
    private float titleOffset;
    private float alphaStep;
    private float menuAlphaSpeed;
@@ -78,7 +78,7 @@ public final class MainMenu {
          BitmapCache.getInstance().load("teach15");
       }
 
-      this.backgroundButton = new GameButton();
+      this.backgroundButton = new DrawItem();
       this.backgroundButton.id = "mainbg";
       this.backgroundButton.imageName = "mainbg";
       this.backgroundButton.width = 900.0F;
@@ -87,7 +87,7 @@ public final class MainMenu {
       this.backgroundButton.y = 240.0F;
       this.backgroundButton.offsetX = 0.0F;
       this.backgroundButton.offsetY = 0.0F;
-      this.titleButton = new GameButton();
+      this.titleButton = new DrawItem();
       this.titleButton.id = "title";
       this.titleButton.imageName = "maintitle";
       this.titleButton.width = 512.0F;
@@ -98,7 +98,7 @@ public final class MainMenu {
       this.titleButton.y = 385.0F;
       this.titleButton.offsetX = 0.0F;
       this.titleButton.offsetY = 0.0F;
-      this.touchButton = new GameButton();
+      this.touchButton = new DrawItem();
       this.touchButton.id = "touch";
       this.touchButton.imageName = "main_touchstart";
       this.touchButton.width = 151.0F;
@@ -107,7 +107,7 @@ public final class MainMenu {
       this.touchButton.y = 215.0F;
       this.touchButton.offsetX = 0.0F;
       this.touchButton.offsetY = 0.0F;
-      this.fireButton = new GameButton();
+      this.fireButton = new DrawItem();
       this.fireButton.id = "mainfire";
       this.fireButton.imageName = "mainfire";
       this.fireButton.width = 192.0F;
@@ -118,7 +118,7 @@ public final class MainMenu {
       this.fireButton.offsetY = 0.0F;
       // Fire and menu start invisible; handleTouch fades them in.
       this.fireButton.alpha = 0;
-      this.menuButton = new GameButton();
+      this.menuButton = new DrawItem();
       this.menuButton.id = "mainmenu";
       this.menuButton.imageName = "mainmenus";
       this.menuButton.width = 217.0F;
@@ -128,7 +128,7 @@ public final class MainMenu {
       this.menuButton.offsetX = 0.0F;
       this.menuButton.offsetY = 0.0F;
       this.menuButton.alpha = 0;
-      this.optionBackground = new GameButton();
+      this.optionBackground = new DrawItem();
       this.optionBackground.id = "optionbg";
       this.optionBackground.imageName = "optionbg";
       this.optionBackground.width = 900.0F;
@@ -137,7 +137,7 @@ public final class MainMenu {
       this.optionBackground.y = 240.0F;
       this.optionBackground.offsetX = 0.0F;
       this.optionBackground.offsetY = 0.0F;
-      this.variantSelector = new GameButton();
+      this.variantSelector = new DrawItem();
       this.variantSelector.id = "selectbg1";
       this.variantSelector.imageName = "selectbg";
       this.variantSelector.width = 108.0F;
@@ -146,7 +146,7 @@ public final class MainMenu {
       this.variantSelector.y = 302.0F;
       this.variantSelector.offsetX = 0.0F;
       this.variantSelector.offsetY = 0.0F;
-      this.musicSelector = new GameButton();
+      this.musicSelector = new DrawItem();
       this.musicSelector.id = "selectbg2";
       this.musicSelector.imageName = "selectbg";
       this.musicSelector.width = 108.0F;
@@ -155,7 +155,7 @@ public final class MainMenu {
       this.musicSelector.y = 222.0F;
       this.musicSelector.offsetX = 0.0F;
       this.musicSelector.offsetY = 0.0F;
-      this.soundSelector = new GameButton();
+      this.soundSelector = new DrawItem();
       this.soundSelector.id = "selectbg3";
       this.soundSelector.imageName = "selectbg";
       this.soundSelector.width = 108.0F;
@@ -164,7 +164,7 @@ public final class MainMenu {
       this.soundSelector.y = 141.0F;
       this.soundSelector.offsetX = 0.0F;
       this.soundSelector.offsetY = 0.0F;
-      this.backButton = new GameButton();
+      this.backButton = new DrawItem();
       this.backButton.id = "backid";
       this.backButton.imageName = "back_btn";
       this.backButton.width = 105.0F;
@@ -223,7 +223,7 @@ public final class MainMenu {
                   // 240 and frame 16 gives 272, clamped to 255; introDone is set on the frame
                   // after.
                   this.menuAlphaSpeed += 2.0F;
-                  GameButton menu = this.menuButton;
+                  DrawItem menu = this.menuButton;
                   menu.alpha = (int)((float)menu.alpha + this.menuAlphaSpeed);
                   if(this.menuButton.alpha >= 255) {
                      this.menuButton.alpha = 255;
@@ -237,7 +237,7 @@ public final class MainMenu {
                   // Speed grows by 4, so alpha is 2n(n+1) and hits the clamp on frame 11. The fire
                   // is full before the menu finishes.
                   this.fireAlphaSpeed += 4.0F;
-                  GameButton fire = this.fireButton;
+                  DrawItem fire = this.fireButton;
                   fire.alpha = (int)((float)fire.alpha + this.fireAlphaSpeed);
                   if(this.fireButton.alpha >= 255) {
                      this.fireButton.alpha = 255;
@@ -297,7 +297,7 @@ public final class MainMenu {
             if(event != null && event.down) {
                // Only the back button uses the layer hit test; the three setting rows use fixed
                // coordinate ranges.
-               ButtonHit hit = this.optionsGroup.hitTest(event.x, event.y);
+               HitResult hit = this.optionsGroup.hitTest(event.x, event.y);
                if(hit != null && hit.id.equals(this.backButton.id)) {
                   SoundManager.getInstance().playSound("sound_click");
                   this.optionsShown = false;

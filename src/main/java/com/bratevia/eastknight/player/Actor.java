@@ -1,6 +1,6 @@
 package com.bratevia.eastknight.player;
 
-import com.bratevia.game.engine.model.DrawItem;
+import com.bratevia.game.engine.sprite.DrawItem;
 
 /**
  * An interface for all game actors.

@@ -7,8 +7,8 @@ import com.bratevia.eastknight.core.GameData;
 import com.bratevia.game.application.GameSurfaceActivity;
 import com.bratevia.game.render.DrawEngine;
 import com.bratevia.game.engine.manager.sound.SoundManager;
-import com.bratevia.game.engine.model.DrawItem;
-import com.bratevia.game.exception.GameException;
+import com.bratevia.game.engine.sprite.DrawItem;
+import com.bratevia.game.error.GameException;
 
 /**
  * Panda character controller.<br>

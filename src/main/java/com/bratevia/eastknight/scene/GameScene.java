@@ -10,11 +10,11 @@ import com.bratevia.eastknight.gameplay.GameHud;
 import com.bratevia.eastknight.gameplay.GameLevel;
 import com.bratevia.eastknight.gameplay.GameOverScreen;
 import com.bratevia.game.application.GameSurfaceActivity;
-import com.bratevia.game.engine.core.bitmap.BitmapCache;
+import com.bratevia.game.engine.system.bitmap.BitmapCache;
 import com.bratevia.game.render.DrawEngine;
-import com.bratevia.game.engine.core.sound.SoundManager;
+import com.bratevia.game.engine.manager.sound.SoundManager;
 import com.bratevia.game.engine.sprite.DrawItem;
-import com.bratevia.game.engine.sprite.Sprite;
+import com.bratevia.game.engine.sprite.HitResult;
 import com.bratevia.game.ui.button.ButtonLayer;
 import com.bratevia.game.ui.store.SpriteStore;
 import com.bratevia.game.error.GameException;
@@ -56,7 +56,7 @@ public final class GameScene {
     /** Fixed touch buttons (jump, roll, speed, attack, pause). */
     private ButtonLayer layerGroup = null;
     /** Touch hit-test result of this frame; matches button tags. */
-    private Sprite hitItem = null;
+    private HitResult hitItem = null;
 
     private DrawItem jumpButton = null;
     private DrawItem rollButton = null;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.bratevia.eastknight.scene.GameScene;
 import com.bratevia.game.application.GameSurfaceActivity;
-import com.bratevia.game.input.InputHandler;
+import com.bratevia.game.ui.callback.TouchListener;
 import com.bratevia.game.input.TouchEvent;
 import com.bratevia.game.screen.GameScreen;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public final class GameLoopScreen implements GameScreen {
    GameScene scene = null;
    List events = null;
-   InputHandler inputHandler = null;
+   TouchListener inputHandler = null;
 
    public GameLoopScreen(GameSurfaceActivity activity) {
       Log.d("GameLoop", "new GameLoop");

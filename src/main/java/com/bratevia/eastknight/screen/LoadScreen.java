@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import com.bratevia.game.application.GameSurfaceActivity;
-import com.bratevia.game.engine.system.audio.SoundManager;
+import com.bratevia.game.engine.manager.sound.SoundManager;
 import com.bratevia.game.engine.system.bitmap.BitmapCache;
 import com.bratevia.game.render.DrawEngine;
 import com.bratevia.game.engine.system.resource.ResourceIndex;

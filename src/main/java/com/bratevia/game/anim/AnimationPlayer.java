@@ -1,7 +1,7 @@
 package com.bratevia.game.anim;
 
 import com.bratevia.game.ui.callback.SpriteListener;
-import com.bratevia.game.engine.core.resource.ResourceManager;
+import com.bratevia.game.engine.system.resource.ResourceIndex;
 import com.bratevia.game.engine.core.resource.animation.AnimationClip;
 import com.bratevia.game.engine.core.resource.animation.frame.AnimationFrame;
 import com.bratevia.game.engine.sprite.DrawItem;
@@ -106,7 +106,7 @@ public final class AnimationPlayer implements SpriteListener {
 		}
 	}
 
-	public final void setListener(AnimationListener l, String id) {
+	public final void init(AnimationListener l, String id) {
 		this.listener = l;
 		this.filterId = id;
 	}
@@ -131,7 +131,7 @@ public final class AnimationPlayer implements SpriteListener {
 						.get(sprite.id);
 				// Only sprites whose id equals a track id are changed. They take the current
 				// frame's image, size and transform.
-				sprite.imageName = ((AnimationFrame) track.clip.frames.get(track.frameIndex)).imageName;
+				sprite.imageKey = ((AnimationFrame) track.clip.frames.get(track.frameIndex)).imageName;
 				sprite.width = ((AnimationFrame) track.clip.frames.get(track.frameIndex)).width;
 				sprite.height = ((AnimationFrame) track.clip.frames.get(track.frameIndex)).height;
 				sprite.transform = ((int) ((AnimationFrame) track.clip.frames
@@ -140,7 +140,7 @@ public final class AnimationPlayer implements SpriteListener {
 		}
 	}
 
-	public final boolean removeTrack(String trackID) {
+	public final boolean stop(String trackID) {
 		return this.tracks.remove(trackID) != null;
 	}
 
@@ -151,14 +151,14 @@ public final class AnimationPlayer implements SpriteListener {
 	public final boolean play(String trackID, String clip)
 			throws GameException {
 		boolean result = false;
-		if (ResourceManager.getInstance().getAnimations().get(clip) != null) {
+		if (ResourceIndex.getInstance().getAnimations().get(clip) != null) {
 			AnimationTrack track = new AnimationTrack();
 			track.clipName = clip;
 			track.id = trackID;
 			track.frameIndex = 0;
 			track.elapsed = 0.0F;
 			track.loopCount = 0;
-			track.clip = ((AnimationClip) ResourceManager.getInstance().getAnimations().get(clip));
+			track.clip = ((AnimationClip) ResourceIndex.getInstance().getAnimations().get(clip));
 			this.tracks.put(trackID, track);
 			updateFrame(track);
 			result = true;
@@ -166,14 +166,14 @@ public final class AnimationPlayer implements SpriteListener {
 		return result;
 	}
 
-	public final AnimationTrack getTrack(String id) {
+	public final AnimationTrack current(String id) {
 		AnimationTrack res = null;
 		if (this.tracks.get(id) != null)
 			res = (AnimationTrack) this.tracks.get(id);
 		return res;
 	}
 
-	public final AnimationTrack getTrack(String id, String clipName) {
+	public final AnimationTrack find(String id, String clipName) {
 		AnimationTrack res = null;
 		if ((this.tracks.get(id) != null)
 				&& (((AnimationTrack) this.tracks.get(id)).clipName

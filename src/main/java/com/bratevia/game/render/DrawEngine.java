@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.util.Log;
 
-import com.bratevia.game.engine.graphics.resource.BitmapCache;
+import com.bratevia.game.engine.system.bitmap.BitmapCache;
 import com.bratevia.game.ui.callback.SpriteListener;
 import com.bratevia.game.ui.callback.SpriteSource;
 import com.bratevia.game.engine.sprite.DrawItem;
@@ -173,12 +173,12 @@ public final class DrawEngine {
                         }
                         this.lastPoint.x = item.screenX;
                         this.lastPoint.y = item.screenY;
-                    } else if (item.text != null && item.resourceName != null && BitmapCache.getInstance().getPaint(item.resourceName) != null) {
-                        Paint paint = BitmapCache.getInstance().getPaint(item.resourceName);
+                    } else if (item.text != null && item.imageKey != null && BitmapCache.getInstance().getPaint(item.imageKey) != null) {
+                        Paint paint = BitmapCache.getInstance().getPaint(item.imageKey);
                         paint.setColor(item.textColor);
                         canvas.drawText(item.text, item.screenX, item.screenY, paint);
-                    } else if (item.resourceName != null) {
-                        String sprName = item.resourceName;
+                    } else if (item.imageKey != null) {
+                        String sprName = item.imageKey;
                         Bitmap bmap = BitmapCache.getInstance().getBitmap(sprName);
                         if (bmap != null && canvas != null) {
                             this.transform.reset();
@@ -359,7 +359,7 @@ public final class DrawEngine {
      */
     public final void trackItem(DrawItem item) {
         if (this.camera.getLabel() != null && item != null &&
-                this.camera.getLabel().equals(item.name)) {
+                this.camera.getLabel().equals(item.id)) {
             if (this.camera.anchor.x != -1.0F && this.camera.anchor.y != -1.0F) {
                 this.camera.clampMove(item.x - this.camera.anchor.x, item.y - this.camera.anchor.y,
                         item.x, item.y);

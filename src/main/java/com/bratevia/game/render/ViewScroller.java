@@ -25,7 +25,7 @@ public final class ViewScroller {
         return this.label;
     }
 
-    public final void setLabel(String str) {
+    public final void lookAt(String str) {
         this.label = str;
     }
 
@@ -40,7 +40,7 @@ public final class ViewScroller {
         this.anchor = new PointF(-1.0f, -1.0f);
     }
 
-    public final void setLimitX(float f) {
+    public final void setX(float f) {
         this.limitX = f;
     }
 
@@ -58,7 +58,7 @@ public final class ViewScroller {
      * A bounce still in progress is undone first, so its partial offset is not carried into the
      * new one.
      */
-    public final void startBounce(float f) {
+    public final void shake(float f) {
         if (this.bounceOffset != 0.0f) {
             applyShift(-this.bounceOffset);
             this.timer = 0.0f;
@@ -144,7 +144,7 @@ public final class ViewScroller {
     }
 
     /**
-     * Restores the constructed state, but limitX keeps any value set through setLimitX.
+     * Restores the constructed state, but limitX keeps any value set through setX.
      */
     public final void reset() {
         this.timer = 0.0f;

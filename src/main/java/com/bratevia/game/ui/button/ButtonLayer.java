@@ -29,7 +29,7 @@ public final class ButtonLayer implements SpriteSource {
 	/**
 	 * Searches the output list, so it only finds items from the last getSprites call.
 	 */
-	public final DrawItem findSprite(String id) {
+	public final DrawItem getButton(String id) {
 		Iterator it = this.outputs.iterator();
 		DrawItem di = null;
 		boolean find = false;
@@ -135,14 +135,14 @@ public final class ButtonLayer implements SpriteSource {
 				if (((DrawItem) this.buttons.get(i)).id.equals(buttonID)) {
 					this.buttons.remove(i);
 					DrawItem item = new DrawItem();
-					item.imageName = flagID;
+					item.imageKey = flagID;
 					item.id = buttonID;
 					item.width = buttonWidth;
 					item.height = 480.0F;
 					item.x = 360.0F;
 					item.y = 240.0F;
-					item.offsetX = 0.0F;
-					item.offsetY = 0.0F;
+					item.parallaxX = 0.0F;
+					item.parallaxY = 0.0F;
 					this.buttons.add(i, item);
 					add = false;
 					break;
@@ -154,7 +154,7 @@ public final class ButtonLayer implements SpriteSource {
 		}
 		if (add) {
 			DrawItem item = new DrawItem();
-			item.imageName = flagID;
+			item.imageKey = flagID;
 			item.id = buttonID;
 			item.width = buttonWidth;
 			item.height = 480.0F;

@@ -46,23 +46,23 @@ public final class SpriteStore implements SpriteSource {
 			String typeID, int layer, float x, float y) {
 		if (this.keyedSprites != null) {
 			if (this.keyedSprites.get(id) != null) {
-				((DrawItem) this.keyedSprites.get(id)).typeId = typeID;
-				((DrawItem) this.keyedSprites.get(id)).layer = layer;
+				((DrawItem) this.keyedSprites.get(id)).text = typeID;
+				((DrawItem) this.keyedSprites.get(id)).textColor = layer;
 				((DrawItem) this.keyedSprites.get(id)).x = x;
 				((DrawItem) this.keyedSprites.get(id)).y = y;
-				((DrawItem) this.keyedSprites.get(id)).offsetX = 0.0F;
-				((DrawItem) this.keyedSprites.get(id)).offsetY = 0.0F;
-				((DrawItem) this.keyedSprites.get(id)).imageName = frameID;
+				((DrawItem) this.keyedSprites.get(id)).parallaxX = 0.0F;
+				((DrawItem) this.keyedSprites.get(id)).parallaxY = 0.0F;
+				((DrawItem) this.keyedSprites.get(id)).imageKey = frameID;
 			} else {
 				DrawItem di = new DrawItem();
-				di.layer = layer;
+				di.textColor = layer;
 				di.x = x;
 				di.y = y;
-				di.offsetX = 0.0F;
-				di.offsetY = 0.0F;
-				di.typeId = typeID;
+				di.parallaxX = 0.0F;
+				di.parallaxY = 0.0F;
+				di.text = typeID;
 				di.id = id;
-				di.imageName = frameID;
+				di.imageKey = frameID;
 				this.keyedSprites.put(id, di);
 			}
 		}
