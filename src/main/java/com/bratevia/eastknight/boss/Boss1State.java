@@ -32,7 +32,7 @@ public final class Boss1State {
 			
 			this.sprites[0]=new DrawItem();
 			this.sprites[0].id="boss1ID";
-			this.sprites[0].imageName="boss11";
+			this.sprites[0].imageKey="boss11";
 			this.sprites[0].x=0f+spawnX;
 			this.sprites[0].y=0f+212f;
 			this.sprites[0].width=167f;
@@ -40,7 +40,7 @@ public final class Boss1State {
 			
 			this.sprites[1]=new DrawItem();
 			this.sprites[1].id="boss1shaderID";
-			this.sprites[1].imageName="knight_shader";
+			this.sprites[1].imageKey="knight_shader";
 			this.sprites[1].width=145f;
 			this.sprites[1].height=53f;
 			this.sprites[1].x=0f+sprites[0].x+20f;
@@ -64,7 +64,7 @@ public final class Boss1State {
 	public final void spawnPoison() {
 		DrawItem poison=new DrawItem();
 		poison.id="poison"+this.poisonCount;
-		poison.imageName="poison";
+		poison.imageKey="poison";
 		poison.width=58f;
 		poison.height=48f;
 		poison.x=0f+this.sprites[0].x-60f;

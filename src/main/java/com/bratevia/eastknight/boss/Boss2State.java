@@ -24,7 +24,7 @@ public final class Boss2State {
 			
 			this.sprites[0]=new DrawItem();
 			this.sprites[0].id="boss2_1ID";
-			this.sprites[0].imageName="boss2_1_1";
+			this.sprites[0].imageKey="boss2_1_1";
 			this.sprites[0].x=0f+spawnX;
 			this.sprites[0].y=0f+500f;
 			this.sprites[0].width=198f;
@@ -32,7 +32,7 @@ public final class Boss2State {
 			
 			this.sprites[1]=new DrawItem();
 			this.sprites[1].id="boss2_2ID";
-			this.sprites[1].imageName="boss2_2_1";
+			this.sprites[1].imageKey="boss2_2_1";
 			this.sprites[1].width=198f;
 			this.sprites[1].height=140f;
 			// The second part starts 160 right of and 100 above the first; after this the two move

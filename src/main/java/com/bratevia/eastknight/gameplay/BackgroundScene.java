@@ -43,34 +43,34 @@ public final class BackgroundScene extends BaseLayer {
 		fogs = new ArrayList();
 		
 		bbgSprite = new DrawItem();
-		bbgSprite.name = "bbg";
-		bbgSprite.image = "bbg";
+		bbgSprite.id = "bbg";
+		bbgSprite.imageKey = "bbg";
 		bbgSprite.x = 365;
 		bbgSprite.y = 235;
 		bbgSprite.width = 864;
 		bbgSprite.height = 495;
-		bbgSprite.scrollFactorY = 0;
-		bbgSprite.scrollFactorX = 0.7f;
+		bbgSprite.parallaxY = 0;
+		bbgSprite.parallaxX = 0.7f;
 		
 		skySprite = new DrawItem();
-		skySprite.name = "sky";
-		skySprite.image = "sky";
+		skySprite.id = "sky";
+		skySprite.imageKey = "sky";
 		skySprite.x = 360;
 		skySprite.y = 540 + 89;
 		skySprite.width = 900;
 		skySprite.height = 678;
-		skySprite.scrollFactorY = 0;
-		skySprite.scrollFactorX = 0.6f;
+		skySprite.parallaxY = 0;
+		skySprite.parallaxX = 0.6f;
 		
 		moonSprite = new DrawItem();
-		moonSprite.name = "moon";
-		moonSprite.image = "moon";
+		moonSprite.id = "moon";
+		moonSprite.imageKey = "moon";
 		moonSprite.x = 280;
 		moonSprite.y = 364 + 49;
 		moonSprite.width = 349;
 		moonSprite.height = 345;
-		moonSprite.scrollFactorY = 0;
-		moonSprite.scrollFactorX = 0.6f;
+		moonSprite.parallaxY = 0;
+		moonSprite.parallaxX = 0.6f;
 		
 		try {
 			initRoads();
@@ -98,7 +98,7 @@ public final class BackgroundScene extends BaseLayer {
 		DrawItem road = new DrawItem();
 		DrawItem rock;
 		
-		road.name = "waterroad" + roadIndex;
+		road.id = "waterroad" + roadIndex;
 
 		// Rounding gives 1..10 with the two ends at half weight. road2 needs a roll of at most
 		// roadLevel and flatRoad off, so at level 1 that is about 1 in 18.
@@ -112,27 +112,27 @@ public final class BackgroundScene extends BaseLayer {
 				roadType = 2;
 			}
 		}
-		road.image = "road" + roadType;
-		road.width = BitmapCache.getInstance().getSize(road.image)[0];
-		road.height = BitmapCache.getInstance().getSize(road.image)[1];
+		road.imageKey = "road" + roadType;
+		road.width = BitmapCache.getInstance().getSize(road.imageKey)[0];
+		road.height = BitmapCache.getInstance().getSize(road.imageKey)[1];
 		
 		// The first piece is always road1 at x -200. roadType keeps the rolled value, so the rock
 		// step below still follows the roll.
 		if (roads.size() == 0) {
-			road.image = "road1";
-			road.width = BitmapCache.getInstance().getSize(road.image)[0];
-			road.height = BitmapCache.getInstance().getSize(road.image)[1];
+			road.imageKey = "road1";
+			road.width = BitmapCache.getInstance().getSize(road.imageKey)[0];
+			road.height = BitmapCache.getInstance().getSize(road.imageKey)[1];
 			road.x = -200;
 		} else {
 			// spacing depends on the types of the previous and the new road piece
 			DrawItem lastRoad = (DrawItem) this.roads.get(this.roads.size() - 1);
-			if (lastRoad.image.equals("road1") && road.image.equals("road1")) {
+			if (lastRoad.imageKey.equals("road1") && road.imageKey.equals("road1")) {
 				road.x = lastRoad.x + 518;
-			} else if (lastRoad.image.equals("road1") && road.image.equals("road2")) {
+			} else if (lastRoad.imageKey.equals("road1") && road.imageKey.equals("road2")) {
 				road.x = lastRoad.x + 638;
-			} else if (lastRoad.image.equals("road2") && road.image.equals("road1")) {
+			} else if (lastRoad.imageKey.equals("road2") && road.imageKey.equals("road1")) {
 				road.x = lastRoad.x + 670;
-			} else if (lastRoad.image.equals("road2") && road.image.equals("road2")) {
+			} else if (lastRoad.imageKey.equals("road2") && road.imageKey.equals("road2")) {
 				road.x = lastRoad.x + 775;
 			}
 		}
@@ -150,8 +150,8 @@ public final class BackgroundScene extends BaseLayer {
 		
 		if (roadType == 1) {
 			rock = new DrawItem();
-			rock.name = "rock" + rockIndex;
-			rock.image = "rock";
+			rock.id = "rock" + rockIndex;
+			rock.imageKey = "rock";
 			rock.width = 194;
 			rock.height = 96;
 			// The rock lands within 150 of the road centre.
@@ -177,12 +177,12 @@ public final class BackgroundScene extends BaseLayer {
 		DrawItem fog = new DrawItem();
 		DrawItem lastFog;
 		
-		fog.name = "fog" + fogIndex;
+		fog.id = "fog" + fogIndex;
 		// Picks fog1..fog5, with 1 and 5 at half weight.
 		fogRandom = (int) Math.round(Math.random() * 4 + 1);
-		fog.image = "fog" + fogRandom;
-		fog.width = BitmapCache.getInstance().getSize(fog.image)[0];
-		fog.height = BitmapCache.getInstance().getSize(fog.image)[1];
+		fog.imageKey = "fog" + fogRandom;
+		fog.width = BitmapCache.getInstance().getSize(fog.imageKey)[0];
+		fog.height = BitmapCache.getInstance().getSize(fog.imageKey)[1];
 		
 		if (fogs.size() == 0) {
 			fog.x = 450;
@@ -297,16 +297,16 @@ public final class BackgroundScene extends BaseLayer {
 					// The step is scaled by frame time, so speeds are per second. For example, 240
 					// * 0.016 s moves about 3.8 per frame.
 					fog.x += 240 * scale;
-					fog.scrollFactorX = 1.0f;
+					fog.parallaxX = 1.0f;
 				} else if (fog.y > (300 + 0) && fog.y <= (400 + 0)) {
 					fog.x += 276 * scale;
-					fog.scrollFactorX = 1.0f;
+					fog.parallaxX = 1.0f;
 				} else if (fog.y > (400 + 0) && fog.y <= (600 + 0)) {
 					fog.x += 312 * scale;
-					fog.scrollFactorX = 0.8f;
+					fog.parallaxX = 0.8f;
 				} else {
 					fog.x += 360 * scale;
-					fog.scrollFactorX = 0.8f;
+					fog.parallaxX = 0.8f;
 				}
 			}
 		}

@@ -43,17 +43,17 @@ public final class GameHud extends BaseLayer{
 			// them back to that same state.
 			this.hurtBlood=new DrawItem();
 		    this.hurtBlood.id="hurtblood";
-		    this.hurtBlood.imageName="";
+		    this.hurtBlood.imageKey="";
 		    this.hurtBlood.width=860f;
 		    this.hurtBlood.height=52f;
-		    this.hurtBlood.srcX=0f;
-		    this.hurtBlood.srcY=0f;
+		    this.hurtBlood.parallaxX=0f;
+		    this.hurtBlood.parallaxY=0f;
 		    this.hurtBlood.x=0f+360f;
 		    this.hurtBlood.y=0f+454f;
 		    
 		    this.infoText=new DrawItem();
 		    this.infoText.id="ui_infoDTID";
-		    this.infoText.imageName="ui_infodt";
+		    this.infoText.imageKey="ui_infodt";
 		    this.infoText.width=242f;
 		    this.infoText.height=43f;
 		    // Left-side items subtract offsetX/scaleX and right-side items add it, so each moves
@@ -62,32 +62,32 @@ public final class GameHud extends BaseLayer{
 		    // fixed.
 		    this.infoText.x=0f+137f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 		    this.infoText.y=0f+440f;
-		    this.infoText.srcX=0f;
-		    this.infoText.srcY=0f;
+		    this.infoText.parallaxX=0f;
+		    this.infoText.parallaxY=0f;
 		    
 		    this.distanceLabel=new DrawItem();
 		    this.distanceLabel.id="ui_distanceID";
-		    this.distanceLabel.imageName="ui_distance";
+		    this.distanceLabel.imageKey="ui_distance";
 		    this.distanceLabel.width=0f;
 		    this.distanceLabel.height=9f;
 		    this.distanceLabel.x=0f+158.5f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 		    this.distanceLabel.y=0f+452f;
-		    this.distanceLabel.srcX=0f;
-		    this.distanceLabel.srcY=0f;
+		    this.distanceLabel.parallaxX=0f;
+		    this.distanceLabel.parallaxY=0f;
 		    
 		    this.timeLabel=new DrawItem();
 		    this.timeLabel.id="ui_timeID";
-		    this.timeLabel.imageName="ui_time";
+		    this.timeLabel.imageKey="ui_time";
 		    this.timeLabel.width=98f;
 		    this.timeLabel.height=9f;
 		    this.timeLabel.x=0f+110f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 		    this.timeLabel.y=0f+431f;
-		    this.timeLabel.srcX=0f;
-		    this.timeLabel.srcY=0f;
+		    this.timeLabel.parallaxX=0f;
+		    this.timeLabel.parallaxY=0f;
 		    
 		    this.infoIcon=new DrawItem();
 		    this.infoIcon.id="ui_infoID";
-		    this.infoIcon.imageName="ui_info0";
+		    this.infoIcon.imageKey="ui_info0";
 		    
 		    // Picks the panel from settings 50, 49 and 48. A missing entry counts as false, and a
 		    // present one must be a Boolean for the cast. 50 alone gives ui_info1, 50+49 ui_info3,
@@ -96,19 +96,19 @@ public final class GameHud extends BaseLayer{
 		    if(GameData.settings.get("50")!=null&&(Boolean)GameData.settings.get("50")==true
 		    		&&(GameData.settings.get("49")==null||(Boolean)GameData.settings.get("49")==false)
 		    		&&(GameData.settings.get("48")==null||(Boolean)GameData.settings.get("48")==false)){
-		    	this.infoIcon.imageName="ui_info1";
+		    	this.infoIcon.imageKey="ui_info1";
 		    }else if(GameData.settings.get("50")!=null&&(Boolean)GameData.settings.get("50")==true
 		    		&&GameData.settings.get("49")!=null&&(Boolean)GameData.settings.get("49")==true
 		    		&&(GameData.settings.get("48")==null||(Boolean)GameData.settings.get("48")==false)){
-		    	this.infoIcon.imageName="ui_info3";
+		    	this.infoIcon.imageKey="ui_info3";
 		    }else if(GameData.settings.get("50")!=null&&(Boolean)GameData.settings.get("50")==true
 		    		&&(GameData.settings.get("49")==null||(Boolean)GameData.settings.get("49")==false)
 		    		&&GameData.settings.get("48")!=null&&(Boolean)GameData.settings.get("48")==true){
-		    	this.infoIcon.imageName="ui_info5";
+		    	this.infoIcon.imageKey="ui_info5";
 		    }else if(GameData.settings.get("50")!=null&&(Boolean)GameData.settings.get("50")==true
 		    		&&GameData.settings.get("49")!=null&&(Boolean)GameData.settings.get("49")==true
 		    		&&GameData.settings.get("48")!=null&&(Boolean)GameData.settings.get("48")==true){
-		    	this.infoIcon.imageName="ui_info";
+		    	this.infoIcon.imageKey="ui_info";
 		    }else if((GameData.settings.get("50")!=null&&(Boolean)GameData.settings.get("50")==true)
 		    		||(GameData.settings.get("49")!=null&&(Boolean)GameData.settings.get("49")==true)
 		    		||(GameData.settings.get("48")!=null&&(Boolean)GameData.settings.get("48")==true)){
@@ -117,30 +117,30 @@ public final class GameHud extends BaseLayer{
 		    	if((GameData.settings.get("50")==null||(Boolean)GameData.settings.get("50")==false)
 		    			&&GameData.settings.get("49")!=null&&(Boolean)GameData.settings.get("49")==true
 		    			&&(GameData.settings.get("48")==null||(Boolean)GameData.settings.get("48")==false)){
-		    		this.infoIcon.imageName="ui_info2";
+		    		this.infoIcon.imageKey="ui_info2";
 		    	}else if((GameData.settings.get("50")==null||(Boolean)GameData.settings.get("50")==false)
 		    			&&(GameData.settings.get("49")==null||(Boolean)GameData.settings.get("49")==false)
 		    			&&GameData.settings.get("48")!=null&&(Boolean)GameData.settings.get("48")==true){
-		    		this.infoIcon.imageName="ui_info6";
+		    		this.infoIcon.imageKey="ui_info6";
 		    	}else if((GameData.settings.get("50")==null||(Boolean)GameData.settings.get("50")==false)
 		    			&&GameData.settings.get("49")!=null&&(Boolean)GameData.settings.get("49")==true
 		    			&&GameData.settings.get("48")!=null&&(Boolean)GameData.settings.get("48")==true){
-		    		this.infoIcon.imageName="ui_info4";
+		    		this.infoIcon.imageKey="ui_info4";
 		    	}
 		    }else{
-		    	this.infoIcon.imageName="ui_info0";
+		    	this.infoIcon.imageKey="ui_info0";
 		    }
 		    
 		    this.infoIcon.width=242f;
 		    this.infoIcon.height=64f;
 		    this.infoIcon.x=0f+580f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 		    this.infoIcon.y=0f+430f;
-		    this.infoIcon.srcX=0f;
-		    this.infoIcon.srcY=0f;
+		    this.infoIcon.parallaxX=0f;
+		    this.infoIcon.parallaxY=0f;
 		    
 		    this.bloodBar=new DrawItem();
 		    this.bloodBar.id="ui_blood";
-		    this.bloodBar.imageName="ui_blood";
+		    this.bloodBar.imageKey="ui_blood";
 		    this.bloodBar.width=130f; 
 		    // With setting 50 true the bar is 195 wide at 601.5 instead of 130 wide at 569. reset
 		    // repeats this rule, so both places must stay in step.
@@ -151,38 +151,38 @@ public final class GameHud extends BaseLayer{
 		    if(GameData.settings.get("50")!=null&&(Boolean)GameData.settings.get("50")==true)
 		    	this.bloodBar.x=0f+601.5f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 		    this.bloodBar.y=0f+452.5f;
-		    this.bloodBar.srcX=0f;
-		    this.bloodBar.srcY=0f;
+		    this.bloodBar.parallaxX=0f;
+		    this.bloodBar.parallaxY=0f;
 		    
 		    this.skillIcon=new DrawItem();
 		    this.skillIcon.id="ui_skill1";
-		    this.skillIcon.imageName="";
+		    this.skillIcon.imageKey="";
 		    this.skillIcon.width=130f;
 		    this.skillIcon.height=9f;
 		    this.skillIcon.x=0f+569f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 		    this.skillIcon.y=0f+431.5f;
-		    this.skillIcon.srcX=0f;
-		    this.skillIcon.srcY=0f;
+		    this.skillIcon.parallaxX=0f;
+		    this.skillIcon.parallaxY=0f;
 		    
 		    this.powerBar=new DrawItem();
 		    this.powerBar.id="ui_power";
-		    this.powerBar.imageName="";
+		    this.powerBar.imageKey="";
 		    this.powerBar.width=65f;
 		    this.powerBar.height=9f;
 		    this.powerBar.x=0f+536.5f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 		    this.powerBar.y=0f+410.5f;
-		    this.powerBar.srcX=0f;
-		    this.powerBar.srcY=0f;
+		    this.powerBar.parallaxX=0f;
+		    this.powerBar.parallaxY=0f;
 		    
 		    this.coinIcon=new DrawItem();
 		    this.coinIcon.id="ui_coinID";
-		    this.coinIcon.imageName="";
+		    this.coinIcon.imageKey="";
 		    this.coinIcon.width=189f;
 		    this.coinIcon.height=43f;
 		    this.coinIcon.x=0f+365f;
 		    this.coinIcon.y=0f+445f;
-		    this.coinIcon.srcX=0f;
-		    this.coinIcon.srcY=0f;
+		    this.coinIcon.parallaxX=0f;
+		    this.coinIcon.parallaxY=0f;
 		} catch (GameException e) {
 			e.printStackTrace();
 		}
@@ -252,10 +252,10 @@ public final class GameHud extends BaseLayer{
 		try{
 			this.elements.clear();
 			this.effects.clear();
-			this.hurtBlood.imageName="";
-			this.skillIcon.imageName="";
-			this.powerBar.imageName="";
-			this.coinIcon.imageName="";
+			this.hurtBlood.imageKey="";
+			this.skillIcon.imageKey="";
+			this.powerBar.imageKey="";
+			this.coinIcon.imageKey="";
 			// These widths must match the constructor: 98 for time, 0 for distance, and 130 or 195
 			// for blood.
 			this.timeLabel.width=98f;

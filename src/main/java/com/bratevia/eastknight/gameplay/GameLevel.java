@@ -566,7 +566,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
 
         walker.y = 212.0F;
         // A new walker starts at alpha 0. It stays frozen and cannot be hit or hurt the knight
-        // until its smoke animation ends and onAnimationEnd sets alpha to 255.
+        // until its smoke animation ends and onClipFinished sets alpha to 255.
         walker.alpha = 0;
         DrawItem shader = new DrawItem();
         shader.id = "walkershader_" + this.walkerCount;
@@ -596,7 +596,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
         smoke.x = walker.x;
         smoke.y = walker.y + 20.0F;
         if (direction == 1) {
-            // The smoke's own animation name also depends on direction, and onAnimationEnd handles
+            // The smoke's own animation name also depends on direction, and onClipFinished handles
             // both names.
             this.animator.play(smoke.id, "anim_rauchen");
         } else if (direction == 0) {
@@ -690,7 +690,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
      * before the end screen is shown.
      */
     private static void unloadGameOverAssets() throws GameException {
-        BitmapCache.getInstance().releaseAll();
+        BitmapCache.getInstance().clear();
         BitmapCache.getInstance().load("gameover");
         BitmapCache.getInstance().load("gameovermenu");
         BitmapCache.getInstance().load("gameoverreplay");
@@ -796,7 +796,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
     public final void update(HitResult inputEvent) throws GameException {
         // stepTime scales all movement. The time bar below, however, shrinks by a fixed amount per
         // frame, so its length in seconds depends on the frame rate.
-        float stepTime = this.activity.getTimer().getDeltaTime(); // 每一帧所用的时间
+        float stepTime = this.activity.getTimer().getFrameTime(); // 每一帧所用的时间
         DrawItem timeItem = this.hud.getTimeLabel();
         timeItem.imageKey = "ui_time";
         if (this.stage == 1) {
@@ -824,7 +824,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 this.inputButtons.getButton("input_attack").imageKey = "";
                 this.inputButtons.getButton("input_speed").imageKey = "";
                 // The time-up title plays only when no title animation is running and the knight
-                // is still alive. Its end calls setGameOver in onAnimationEnd, so the run ends
+                // is still alive. Its end calls setGameOver in onClipFinished, so the run ends
                 // after the title, not at once.
                 if (this.animator.current(this.missionTitle.id) == null && !this.knight.isGameOver()) {
                     this.animator.play(this.missionTitle.id, "anim_infotimeup");
@@ -871,11 +871,11 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 // later frames wait for it to finish before the stage is loaded. waitingStageEnd
                 // is shared with the stage 2 and 4 boss setup, which runs in other stages.
                 if (!this.waitingStageEnd) {
-                    DrawEngine.getInstance().startTransition();
+                    DrawEngine.getInstance().startFadeOut();
                     this.waitingStageEnd = true;
                 }
 
-                if (this.waitingStageEnd && !DrawEngine.getInstance().isTransitioning()) {
+                if (this.waitingStageEnd && !DrawEngine.getInstance().isFadingOut()) {
                     this.waitingStageEnd = false;
                     timeItem.width = 98.0F;
                     BitmapCache.getInstance().load("info_mission3");
@@ -930,11 +930,11 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 }
             } else if (this.stage == 5) {
                 if (!this.waitingStageEnd) {
-                    DrawEngine.getInstance().startTransition();
+                    DrawEngine.getInstance().startFadeOut();
                     this.waitingStageEnd = true;
                 }
 
-                if (this.waitingStageEnd && !DrawEngine.getInstance().isTransitioning()) {
+                if (this.waitingStageEnd && !DrawEngine.getInstance().isFadingOut()) {
                     this.waitingStageEnd = false;
                     timeItem.width = 98.0F;
                     BitmapCache.getInstance().load("extratime");
@@ -1275,7 +1275,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 smoke.y = this.boss1Model.getSprites()[0].y + 20.0F;
                 this.animator.play(smoke.id, "anim_rauchen");
                 // At alpha 0 the boss cannot be hit by fire, its animation is not restarted, and
-                // it does not hurt by contact. The smoke "rauchenboss1" ends in onAnimationEnd,
+                // it does not hurt by contact. The smoke "rauchenboss1" ends in onClipFinished,
                 // which sets both alphas back to 255.
                 this.boss1Model.getSprites()[0].alpha = 0;
                 this.boss1Model.getSprites()[1].alpha = 0;
@@ -1460,7 +1460,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                     continue;
                 }
 
-                // A dead bird plays its die animation until onAnimationEnd sets alpha 0. That
+                // A dead bird plays its die animation until onClipFinished sets alpha 0. That
                 // stops the replay here, and the bird stays listed until pruned.
                 if (bird.id.indexOf("_dead") != -1 && bird.alpha == 255) {
                     bird.offsetX = 10.0F;
@@ -1549,7 +1549,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                         }
                     } else if (walker.id.indexOf("_dead") != -1 && walker.alpha == 255) {
                         // The die frames use direction-specific offsets. The alpha 255 test keeps
-                        // the animation from restarting after onAnimationEnd sets alpha to 0.
+                        // the animation from restarting after onClipFinished sets alpha to 0.
                         if (walker.type == 1) {
                             walker.offsetX = 65.0F;
                             walker.offsetY = 28.0F;
@@ -2177,7 +2177,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
         // 翻滚碰撞检测
         if (this.knight.isRolling()) {
             // Roll hits use a box centred on the knight: 214 by 206 for walkers and 200 by 180 for
-            // birds. Bosses take roll damage from the "roll1" frame event in onMotionEvent
+            // birds. Bosses take roll damage from the "roll1" frame event in onFrameChanged
             // instead.
             for (DrawItem walker : (ArrayList<DrawItem>) this.walkerList) {
                 if (walker.id.indexOf("walker_") != -1 && Math.abs(this.knight.getSprite().x + this.knight.getSprite().offsetX - walker.x) <= 214.0F
@@ -2279,11 +2279,11 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                     // The boss setup waits for the walkers and birds left over from stage 3 to
                     // leave the view. Nothing spawns in stage 4, so the lists drain.
                     if (!this.waitingStageEnd && this.walkerList.size() <= 0 && this.birdList.size() <= 0) {
-                        DrawEngine.getInstance().startTransition();
+                        DrawEngine.getInstance().startFadeOut();
                         this.waitingStageEnd = true;
                     }
 
-                    if (this.waitingStageEnd && !DrawEngine.getInstance().isTransitioning()) {
+                    if (this.waitingStageEnd && !DrawEngine.getInstance().isFadingOut()) {
                         this.waitingStageEnd = false;
                         timeItem.width = 98.0F;
 
@@ -2293,7 +2293,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                             BitmapCache.getInstance().load("info_mission4");
                             this.hud.getCoinIcon().imageKey = "";
                             this.showCoinText = false;
-                            this.hud.getEffects().clearTexts();
+                            this.hud.getEffects().clear();
                             this.animator.play(this.missionTitle.id, "anim_infomission4");
                             this.saveProgress();
                         } catch (Exception ex) {
@@ -2349,11 +2349,11 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 // longer runs.
                 if (this.boss1Model == null) {
                     if (!this.waitingStageEnd && this.walkerList.size() <= 0 && this.birdList.size() <= 0) {
-                        DrawEngine.getInstance().startTransition();
+                        DrawEngine.getInstance().startFadeOut();
                         this.waitingStageEnd = true;
                     }
 
-                    if (this.waitingStageEnd && !DrawEngine.getInstance().isTransitioning()) {
+                    if (this.waitingStageEnd && !DrawEngine.getInstance().isFadingOut()) {
                         this.waitingStageEnd = false;
                         timeItem.width = 98.0F;
 
@@ -2361,7 +2361,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                             BitmapCache.getInstance().load("info_mission2");
                             this.hud.getCoinIcon().imageKey = "";
                             this.showCoinText = false;
-                            this.hud.getEffects().clearTexts();
+                            this.hud.getEffects().clear();
                             this.animator.play(this.missionTitle.id, "anim_infomission2");
                             this.saveProgress();
                         } catch (Exception ex) {
@@ -2493,11 +2493,11 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
             if (inputEvent != null) {
                 // A button with an empty imageKey ignores input. The time-up freeze relies on
                 // this.
-                if (inputEvent.name.equals("input_jump") && !this.inputButtons.getButton("input_jump").imageKey.equals("")) {
+                if (inputEvent.id.equals("input_jump") && !this.inputButtons.getButton("input_jump").imageKey.equals("")) {
                     if (!this.knight.isRolling() && this.knight.jump()) {
                         this.animator.stop(this.knight.getSprite().id);
                     }
-                } else if (inputEvent.name.equals("input_roll") && !this.inputButtons.getButton("input_roll").imageKey.equals("")) {
+                } else if (inputEvent.id.equals("input_roll") && !this.inputButtons.getButton("input_roll").imageKey.equals("")) {
                     // A roll needs at least one tap and no roll already in progress.
                     if (!this.knight.isRolling() && this.knight.getTapCount() > 0) {
                         SoundManager.getInstance().playSound("sound_roll");
@@ -2577,9 +2577,9 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
 
                         this.hud.getSkillIcon().imageKey = "";
                     }
-                } else if (inputEvent.name.equals("input_speed") && !this.inputButtons.getButton("input_speed").imageKey.equals("")) {
+                } else if (inputEvent.id.equals("input_speed") && !this.inputButtons.getButton("input_speed").imageKey.equals("")) {
                     this.knight.boost();
-                } else if (inputEvent.name.equals("input_attack") && !this.inputButtons.getButton("input_attack").imageKey.equals("")) {
+                } else if (inputEvent.id.equals("input_attack") && !this.inputButtons.getButton("input_attack").imageKey.equals("")) {
                     // The attack button has two modes, told apart by its imageKey: "attackbtn"
                     // swings the sword and "firebtn" casts fire.
                     if (this.inputButtons.getButton("input_attack").imageKey.equals("attackbtn")) {
@@ -2749,25 +2749,25 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
 
             if (this.showCoinText) {
                 // Nine digits with leading zeros: 1234 shows as "000001234".
-                this.hud.getEffects().setText("coin_textID", "game_info_font", this.scoreFormat.format(GameData.stage), -1, 352.0F, 40.0F);
+                this.hud.getEffects().addOrUpdateSprite("coin_textID", "game_info_font", this.scoreFormat.format(GameData.stage), -1, 352.0F, 40.0F);
             }
 
-            if (DrawEngine.getInstance().getCamera().isShaking()) {
-                DrawEngine.getInstance().getCamera().updateShake();
+            if (DrawEngine.getInstance().getCamera().isActive()) {
+                DrawEngine.getInstance().getCamera().step();
             }
 
             return;
         }
 
         // After game over, the animator runs only while the end screen reports ready.
-        if (this.levelEndListener.isReady()) {
+        if (this.levelEndListener.isActive()) {
             this.animator.update(stepTime);
         }
 
         // A falling knight gets the end screen only once updateFall returns true; otherwise it
         // appears as soon as the screen is ready. Errors here are swallowed.
         if (this.knight.isFalling()) {
-            if (this.knight.updateFall(stepTime) && this.levelEndListener.isReady()) {
+            if (this.knight.updateFall(stepTime) && this.levelEndListener.isActive()) {
                 try {
                     unloadGameOverAssets();
                     this.saveProgress();
@@ -2777,7 +2777,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 } catch (Exception ex) {
                 }
             }
-        } else if (this.levelEndListener.isReady()) {
+        } else if (this.levelEndListener.isActive()) {
             try {
                 unloadGameOverAssets();
                 this.saveProgress();
@@ -2794,7 +2794,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
      * roll's hit frame. Roll damage to the bosses has no latch; it is dealt once per event.
      */
     @Override
-    public final void onMotionEvent(String event) {
+    public final void onFrameChanged(String event) {
         try {
             int i = 0;
             if (event.equals("run1")) {
@@ -2865,7 +2865,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
 
     // 完成某个动画
     @Override
-    public final void onAnimationEnd(String target, String animation) {
+    public final void onClipFinished(String target, String animation) {
         // When a swing ends, the offsets go back to zero on the ground, or to the 299 by 277 air
         // pose in the air. The boss latches are cleared so the next swing can hit again.
         if (target.equals(this.knight.getSprite().id) && animation.equals("anim_pandaattack")) {
@@ -3238,7 +3238,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
 
     /**
      * Stores GameData.progress in the SharedPreferences file "bb" (mode 0, private to the app).
-     * The value is encrypted with a fresh key from KeyUtil. That key is wrapped by KeyUtil.wrapKey
+     * The value is encrypted with a fresh key from KeyUtil. That key is wrapped by KeyUtil.encode
      * and encrypted under GameData.pendingMessage. Crypto failures are thrown to the caller.
      */
     public final void saveProgress() throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
@@ -3247,7 +3247,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
         String key = KeyUtil.generateKey();
         // Example: progress 1500 is encrypted as "1500_sc".
         String encryptedProgress = new StringCipher(key).encrypt("" + (GameData.progress + "_sc"));
-        String encryptedKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.wrapKey(key));
+        String encryptedKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encode(key));
         // Both strings go in one commit, which writes synchronously, so the stored value and its
         // key are always replaced together.
         preferences.edit().putString("44", encryptedProgress).putString("v16", encryptedKey).commit();

@@ -50,56 +50,56 @@ public final class GameOverScreen extends BaseLayer {
 			this.infoText = new SpriteStore();
 			
 			backgroundSprite = new DrawItem();
-			backgroundSprite.name = "gameoverbg";
-			backgroundSprite.image = "gameover";
+			backgroundSprite.id = "gameoverbg";
+			backgroundSprite.imageKey = "gameover";
 			backgroundSprite.width = 900;
 			backgroundSprite.height = 480;
 			backgroundSprite.x = 360;
 			backgroundSprite.y = 480 / 2;
-			backgroundSprite.scrollFactorY = 0;
-			backgroundSprite.scrollFactorX = 0;
+			backgroundSprite.parallaxY = 0;
+			backgroundSprite.parallaxX = 0;
 			
 			bestSprite = new DrawItem();
-			bestSprite.name = "best";
-			bestSprite.image = "best";
+			bestSprite.id = "best";
+			bestSprite.imageKey = "best";
 			bestSprite.width = 96;
 			bestSprite.height = 57;
 			bestSprite.x = 566;
 			bestSprite.y = 296;
-			bestSprite.scrollFactorY = 0;
-			bestSprite.scrollFactorX = 0;
+			bestSprite.parallaxY = 0;
+			bestSprite.parallaxX = 0;
 			
 			continueButton = new DrawItem();
-			continueButton.name = "gameovercontinue";
-			continueButton.image = "";
+			continueButton.id = "gameovercontinue";
+			continueButton.imageKey = "";
 			continueButton.width = 213;
 			continueButton.height = 80;
 			continueButton.x = 360;
 			continueButton.y = 160;
-			continueButton.scrollFactorY = 0;
-			continueButton.scrollFactorX = 0;
+			continueButton.parallaxY = 0;
+			continueButton.parallaxX = 0;
 			
 			menuButton = new DrawItem();
-			menuButton.name = "gameovermenu";
-			menuButton.image = "";
+			menuButton.id = "gameovermenu";
+			menuButton.imageKey = "";
 			menuButton.width = 150;
 			menuButton.height = 80;
 			// Menu moves left by the draw offset over the scale and replay moves right by the same
 			// amount, so the pair spreads evenly.
 			menuButton.x = 110 - (DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX());
 			menuButton.y = 160;
-			menuButton.scrollFactorY = 0;
-			menuButton.scrollFactorX = 0;
+			menuButton.parallaxY = 0;
+			menuButton.parallaxX = 0;
 			
 			replayButton = new DrawItem();
-			replayButton.name = "gameoverreplay";
-			replayButton.image = "";
+			replayButton.id = "gameoverreplay";
+			replayButton.imageKey = "";
 			replayButton.width = 177;
 			replayButton.height = 77;
 			replayButton.x = 610 + (DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX());
 			replayButton.y = 160;
-			replayButton.scrollFactorY = 0;
-			replayButton.scrollFactorX = 0;
+			replayButton.parallaxY = 0;
+			replayButton.parallaxX = 0;
 			
 			buttons = new ButtonLayer();
 			buttons.addStatic(bestSprite);
@@ -130,7 +130,7 @@ public final class GameOverScreen extends BaseLayer {
 		return sprites;
 	}
 	
-	public final void hide() {
+	public final void show() {
 		active = false;
 	}
 	
@@ -138,7 +138,7 @@ public final class GameOverScreen extends BaseLayer {
 	 * Sets the count target and loads the best score. Either entry missing gives 0, while any
 	 * exception leaves bestScore as it was.
 	 */
-	public final void loadState(int coins) {
+	public final void setCoins(int coins) {
 		try {
 			this.coinTarget = coins;
 			
@@ -168,14 +168,14 @@ public final class GameOverScreen extends BaseLayer {
 		// Counting runs only until continue appears, one step per call. The tick interval is 0.1 -
 		// speed seconds and speed grows 0.0002 per call, so after 100 calls the interval is 0.08
 		// and after 500 it is 0.
-		if (continueButton.image.equals("") && menuButton.image.equals("")) {
+		if (continueButton.imageKey.equals("") && menuButton.imageKey.equals("")) {
 			elapsed += activity.getTimer().getFrameTime();
 			speed += 0.0002;
 			if (elapsed >= (0.1 - speed)) {
 				displayedCoins ++;
 				if (displayedCoins >= coinTarget) {
 					displayedCoins = coinTarget;
-					continueButton.image = "continuebtn";
+					continueButton.imageKey = "continuebtn";
 					
 					// A new best is saved with a fresh key. "oo" holds the encrypted score and
 					// "ko" holds the encrypted key, and commit() writes synchronously.
@@ -205,7 +205,7 @@ public final class GameOverScreen extends BaseLayer {
 					// While counting, the best shown follows the count once it passes the old
 					// best, and the "new" badge appears.
 					if (displayedCoins > bestScore) {
-						bestSprite.image = "new";
+						bestSprite.imageKey = "new";
 						bestScore = displayedCoins;
 					}
 				}
@@ -219,30 +219,30 @@ public final class GameOverScreen extends BaseLayer {
 		this.infoText.addOrUpdateSprite("totalcoin", "over_info_font", "" + GameData.stage, -16122, 440, 259);
 		
 		this.pressedButton = null;
-		if (event != null && event.pressed) {
+		if (event != null && event.down) {
 			this.pressedButton = this.buttons.hitTest(event.x, event.y);
 			// Menu and replay react only after continue has revealed them.
-			if (pressedButton.name.equals(continueButton.name) && continueButton.image.equals("continuebtn")) {
+			if (pressedButton != null && pressedButton.id.equals(continueButton.id) && continueButton.imageKey.equals("continuebtn")) {
 				try {
-					SoundManager.getInstance().play("sound_click");
+					SoundManager.getInstance().playSound("sound_click");
 				} catch (GameException e) {
 					e.printStackTrace();
 				}
-				continueButton.image = "";
-				menuButton.image = "gameovermenu";
-				replayButton.image = "gameoverreplay";
-			} else if (pressedButton.name.equals(menuButton.name) && menuButton.image.equals("gameovermenu")) {
+				continueButton.imageKey = "";
+				menuButton.imageKey = "gameovermenu";
+				replayButton.imageKey = "gameoverreplay";
+			} else if (pressedButton != null && pressedButton.id.equals(menuButton.id) && menuButton.imageKey.equals("gameovermenu")) {
 				try {
-					SoundManager.getInstance().play("sound_click");
+					SoundManager.getInstance().playSound("sound_click");
 				} catch (GameException e) {
 					e.printStackTrace();
 				}
 				active = true;
 				// 0 means menu and 1 means replay. The value stays set until clearSelection.
 				selectedAction = 0;
-			} else if (pressedButton.name.equals(replayButton.name) && replayButton.image.equals("gameoverreplay")) {
+			} else if (pressedButton != null && pressedButton.id.equals(replayButton.id) && replayButton.imageKey.equals("gameoverreplay")) {
 				try {
-					SoundManager.getInstance().play("sound_click");
+					SoundManager.getInstance().playSound("sound_click");
 				} catch (Exception e) {
 				}
 				active = true;
@@ -264,7 +264,7 @@ public final class GameOverScreen extends BaseLayer {
 	}
 
 	/**
-	 * bestScore and bestSprite's text values are not cleared here, and loadState sets bestScore
+	 * bestScore and bestSprite's text values are not cleared here, and setCoins sets bestScore
 	 * again.
 	 */
 	public final void reset() {
@@ -273,10 +273,10 @@ public final class GameOverScreen extends BaseLayer {
 		infoText.clear();
 		
 		displayedCoins = 0;
-		menuButton.image = "";
-		replayButton.image = "";
-		continueButton.image = "";
-		bestSprite.image = "best";
+		menuButton.imageKey = "";
+		replayButton.imageKey = "";
+		continueButton.imageKey = "";
+		bestSprite.imageKey = "best";
 		coinTarget = 0;
 		speed = 0;
 		selectedAction = -1;

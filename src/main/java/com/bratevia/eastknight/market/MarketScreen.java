@@ -135,224 +135,224 @@ public final class MarketScreen
 			// Buttons at the screen edges are shifted by the scaled horizontal offset
 			this.getCoinButton = new DrawItem();
 			this.getCoinButton.id = "getcoinID";
-			this.getCoinButton.imageName = "getmorecoin_btn";
-			this.getCoinButton.x = 625 + DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScale(); 
+			this.getCoinButton.imageKey = "getmorecoin_btn";
+			this.getCoinButton.x = 625 + DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScaleX(); 
 			this.getCoinButton.y = 415;
 			this.getCoinButton.width = 156;
 			this.getCoinButton.height = 63;
-			this.getCoinButton.srcX = 0;
-			this.getCoinButton.srcY = 0;
+			this.getCoinButton.parallaxX = 0;
+			this.getCoinButton.parallaxY = 0;
 			
 			this.goButton = new DrawItem();
 			this.goButton.id = "marketGoID";
-			this.goButton.imageName = "go_btn";
-			this.goButton.x = 640+ DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScale();
+			this.goButton.imageKey = "go_btn";
+			this.goButton.x = 640+ DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScaleX();
 			this.goButton.y = 150;
 			this.goButton.width = 104;
 			this.goButton.height = 78;
-			this.goButton.srcX = 0;
-			this.goButton.srcY = 0;
+			this.goButton.parallaxX = 0;
+			this.goButton.parallaxY = 0;
 			
 			this.menuButton = new DrawItem();
 			this.menuButton.id = "menubtnID";
-			this.menuButton.imageName = "menu_btn";
+			this.menuButton.imageKey = "menu_btn";
 			// Left-edge items subtract the scaled offset, while right-edge ones add it.
-			this.menuButton.x = 73 - DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScale();
+			this.menuButton.x = 73 - DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScaleX();
 			this.menuButton.y = 150;
 			this.menuButton.width = 117;
 			this.menuButton.height = 63;
-			this.menuButton.srcX = 0;
-			this.menuButton.srcY = 0;
+			this.menuButton.parallaxX = 0;
+			this.menuButton.parallaxY = 0;
 			
 			this.backButton = new DrawItem();
 			this.backButton.id = "marketGoID";
-			this.backButton.imageName = "back_btn";
-			this.backButton.x = 630 + DrawEngine.getInstance().getOffsetX()*1/DrawEngine.getInstance().getScale();
+			this.backButton.imageKey = "back_btn";
+			this.backButton.x = 630 + DrawEngine.getInstance().getOffsetX()*1/DrawEngine.getInstance().getScaleX();
 			this.backButton.y = 390;
 			this.backButton.width = 105;
 			this.backButton.height = 64;
-			this.backButton.srcX = 0;
-			this.backButton.srcY = 0;
+			this.backButton.parallaxX = 0;
+			this.backButton.parallaxY = 0;
 			
 			this.maxHpButton = new DrawItem();
 			this.maxHpButton.id = "maxhpID";
-			this.maxHpButton.imageName = "MaxHP";
+			this.maxHpButton.imageKey = "MaxHP";
 			this.maxHpButton.x = 256;
 			this.maxHpButton.y = 320;
 			this.maxHpButton.width = 191;
 			this.maxHpButton.height = 73;
-			this.maxHpButton.srcX = 0;
-			this.maxHpButton.srcY = 0;
+			this.maxHpButton.parallaxX = 0;
+			this.maxHpButton.parallaxY = 0;
 			
 			this.maxSkillButton = new DrawItem();
 			this.maxSkillButton.id = "maxskillID";
-			this.maxSkillButton.imageName = "MaxSkill";
+			this.maxSkillButton.imageKey = "MaxSkill";
 			this.maxSkillButton.x = 256;
 			this.maxSkillButton.y = 230;
 			this.maxSkillButton.width = 191;
 			this.maxSkillButton.height = 73;
-			this.maxSkillButton.srcX = 0;
-			this.maxSkillButton.srcY = 0;
+			this.maxSkillButton.parallaxX = 0;
+			this.maxSkillButton.parallaxY = 0;
 			
 			this.maxPowerButton = new DrawItem();
 			this.maxPowerButton.id = "maxpowerID";
-			this.maxPowerButton.imageName = "MaxPower";
+			this.maxPowerButton.imageKey = "MaxPower";
 			this.maxPowerButton.x = 256;
 			this.maxPowerButton.y = 140;
 			this.maxPowerButton.width = 191;
 			this.maxPowerButton.height = 73;
-			this.maxPowerButton.srcX = 0;
-			this.maxPowerButton.srcY = 0;
+			this.maxPowerButton.parallaxX = 0;
+			this.maxPowerButton.parallaxY = 0;
 			
 			this.netherfireButton = new DrawItem();
 			this.netherfireButton.id = "netherfireID";
-			this.netherfireButton.imageName = "netherfire";
+			this.netherfireButton.imageKey = "netherfire";
 			this.netherfireButton.x = 464;
 			this.netherfireButton.y = 320;
 			this.netherfireButton.width = 191;
 			this.netherfireButton.height = 73;
-			this.netherfireButton.srcX = 0;
-			this.netherfireButton.srcY = 0;
+			this.netherfireButton.parallaxX = 0;
+			this.netherfireButton.parallaxY = 0;
 			
 			this.flyingDartsButton = new DrawItem();
 			this.flyingDartsButton.id = "flyingdartsID";
-			this.flyingDartsButton.imageName = "flyingdarts";
+			this.flyingDartsButton.imageKey = "flyingdarts";
 			this.flyingDartsButton.x = 464;
 			this.flyingDartsButton.y = 230;
 			this.flyingDartsButton.width = 191;
 			this.flyingDartsButton.height = 73;
-			this.flyingDartsButton.srcX = 0;
-			this.flyingDartsButton.srcY = 0;
+			this.flyingDartsButton.parallaxX = 0;
+			this.flyingDartsButton.parallaxY = 0;
 			
 			this.hpRestorationButton = new DrawItem();
 			this.hpRestorationButton.id = "HPRestorationID";
-			this.hpRestorationButton.imageName = "HPRestoration";
+			this.hpRestorationButton.imageKey = "HPRestoration";
 			this.hpRestorationButton.x = 464;
 			this.hpRestorationButton.y = 140;
 			this.hpRestorationButton.width = 191;
 			this.hpRestorationButton.height = 73;
-			this.hpRestorationButton.srcX = 0;
-			this.hpRestorationButton.srcY = 0;
+			this.hpRestorationButton.parallaxX = 0;
+			this.hpRestorationButton.parallaxY = 0;
 			
 			this.menu2BackButton = new DrawItem();
 			this.menu2BackButton.id = "menu2backID";
-			this.menu2BackButton.imageName = "upgrade_des";
+			this.menu2BackButton.imageKey = "upgrade_des";
 			this.menu2BackButton.x = 360;
 			this.menu2BackButton.y = 220;
 			this.menu2BackButton.width = 366;
 			this.menu2BackButton.height = 168;
-			this.menu2BackButton.srcX = 0;
-			this.menu2BackButton.srcY = 0;
+			this.menu2BackButton.parallaxX = 0;
+			this.menu2BackButton.parallaxY = 0;
 			
 			this.laterButton = new DrawItem();
 			this.laterButton.id = "laterID";
-			this.laterButton.imageName = "later_btn";
+			this.laterButton.imageKey = "later_btn";
 			this.laterButton.x = 250;
 			this.laterButton.y = 185;
 			this.laterButton.width = 70;
 			this.laterButton.height = 40;
-			this.laterButton.srcX = 0;
-			this.laterButton.srcY = 0;
+			this.laterButton.parallaxX = 0;
+			this.laterButton.parallaxY = 0;
 			
 			this.buyButton = new DrawItem();
 			this.buyButton.id = "buyID";
-			this.buyButton.imageName = "buy_btn";
+			this.buyButton.imageKey = "buy_btn";
 			this.buyButton.x = 470;
 			this.buyButton.y = 185;
 			this.buyButton.width = 70;
 			this.buyButton.height = 40;
-			this.buyButton.srcX = 0;
-			this.buyButton.srcY = 0;
+			this.buyButton.parallaxX = 0;
+			this.buyButton.parallaxY = 0;
 			
 			this.upgradeButton = new DrawItem();
 			this.upgradeButton.id = "upgradebtnID";
-			this.upgradeButton.imageName = "upgrade_btn";
+			this.upgradeButton.imageKey = "upgrade_btn";
 			this.upgradeButton.x = 450;
 			this.upgradeButton.y = 185;
 			this.upgradeButton.width = 96;
 			this.upgradeButton.height = 40;
-			this.upgradeButton.srcX = 0;
-			this.upgradeButton.srcY = 0;
+			this.upgradeButton.parallaxX = 0;
+			this.upgradeButton.parallaxY = 0;
 			
 			this.coinPack1 = new DrawItem();
 			this.coinPack1.id = "buycoin1";
-			this.coinPack1.imageName = "buycoin1";
+			this.coinPack1.imageKey = "buycoin1";
 			this.coinPack1.x = 360;
 			this.coinPack1.y = 380;
 			this.coinPack1.width = 291;
 			this.coinPack1.height = 72;
-			this.coinPack1.srcX = 0;
-			this.coinPack1.srcY = 0;
+			this.coinPack1.parallaxX = 0;
+			this.coinPack1.parallaxY = 0;
 			
 			this.coinPack2 = new DrawItem();
 			this.coinPack2.id = "buycoin2";
-			this.coinPack2.imageName = "buycoin2";
+			this.coinPack2.imageKey = "buycoin2";
 			this.coinPack2.x = 360;
 			this.coinPack2.y = 295;
 			this.coinPack2.width = 291;
 			this.coinPack2.height = 72;
-			this.coinPack2.srcX = 0;
-			this.coinPack2.srcY = 0;
+			this.coinPack2.parallaxX = 0;
+			this.coinPack2.parallaxY = 0;
 			
 			this.coinPack3 = new DrawItem();
 			this.coinPack3.id = "buycoin3";
-			this.coinPack3.imageName = "buycoin3";
+			this.coinPack3.imageKey = "buycoin3";
 			this.coinPack3.x = 360;
 			this.coinPack3.y = 210;
 			this.coinPack3.width = 291;
 			this.coinPack3.height = 72;
-			this.coinPack3.srcX = 0;
-			this.coinPack3.srcY = 0;
+			this.coinPack3.parallaxX = 0;
+			this.coinPack3.parallaxY = 0;
 			
 			this.coinPack4 = new DrawItem();
 			this.coinPack4.id = "buycoin4";
-			this.coinPack4.imageName = "buycoin4";
+			this.coinPack4.imageKey = "buycoin4";
 			this.coinPack4.x = 360;
 			this.coinPack4.y = 125;
 			this.coinPack4.width = 291;
 			this.coinPack4.height = 72;
-			this.coinPack4.srcX = 0;
-			this.coinPack4.srcY = 0;
+			this.coinPack4.parallaxX = 0;
+			this.coinPack4.parallaxY = 0;
 			
 			this.coinPack1Button = new DrawItem();
 			this.coinPack1Button.id = "buycoin1_btn";
-			this.coinPack1Button.imageName = "canbuycoin_btn";
+			this.coinPack1Button.imageKey = "canbuycoin_btn";
 			this.coinPack1Button.x = 455;
 			this.coinPack1Button.y = 380;
 			this.coinPack1Button.width = 72;
 			this.coinPack1Button.height = 52;
-			this.coinPack1Button.srcX = 0;
-			this.coinPack1Button.srcY = 0;
+			this.coinPack1Button.parallaxX = 0;
+			this.coinPack1Button.parallaxY = 0;
 			
 			this.coinPack2Button = new DrawItem();
 			this.coinPack2Button.id = "buycoin2_btn";
-			this.coinPack2Button.imageName = "canbuycoin_btn";
+			this.coinPack2Button.imageKey = "canbuycoin_btn";
 			this.coinPack2Button.x = 455;
 			this.coinPack2Button.y = 295;
 			this.coinPack2Button.width = 72;
 			this.coinPack2Button.height = 52;
-			this.coinPack2Button.srcX = 0;
-			this.coinPack2Button.srcY = 0;
+			this.coinPack2Button.parallaxX = 0;
+			this.coinPack2Button.parallaxY = 0;
 			
 			this.coinPack3Button = new DrawItem();
 			this.coinPack3Button.id = "buycoin3_btn";
-			this.coinPack3Button.imageName = "canbuycoin_btn";
+			this.coinPack3Button.imageKey = "canbuycoin_btn";
 			this.coinPack3Button.x = 455;
 			this.coinPack3Button.y = 210;
 			this.coinPack3Button.width = 72;
 			this.coinPack3Button.height = 52;
-			this.coinPack3Button.srcX = 0;
-			this.coinPack3Button.srcY = 0;
+			this.coinPack3Button.parallaxX = 0;
+			this.coinPack3Button.parallaxY = 0;
 			
 			this.coinPack4Button = new DrawItem();
 			this.coinPack4Button.id = "buycoin4_btn";
-			this.coinPack4Button.imageName = "canbuycoin_btn";
+			this.coinPack4Button.imageKey = "canbuycoin_btn";
 			this.coinPack4Button.x = 455;
 			this.coinPack4Button.y = 125;
 			this.coinPack4Button.width = 72;
 			this.coinPack4Button.height = 52;
-			this.coinPack4Button.srcX = 0;
-			this.coinPack4Button.srcY = 0;
+			this.coinPack4Button.parallaxX = 0;
+			this.coinPack4Button.parallaxY = 0;
 			
 			this.mainButtons.addButton(this.menuButton);
 			this.mainButtons.addButton(this.getCoinButton);
@@ -428,7 +428,7 @@ public final class MarketScreen
 	
 		// GameData.stage is shown as the coin count, padded to nine digits: 33000 becomes
 		// "000033000". Like the left-edge buttons, it moves left by the scaled offset.
-		this.infoTexts.addOrUpdateSprite("coin_ccID", "game_info_font", this.numberFormat.format(GameData.stage), -1, 100 - DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScale(), 73);
+		this.infoTexts.addOrUpdateSprite("coin_ccID", "game_info_font", this.numberFormat.format(GameData.stage), -1, 100 - DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScaleX(), 73);
 	}
 	
 	private void showBuyPage()
@@ -440,10 +440,10 @@ public final class MarketScreen
 		this.infoTexts.clear();
 		this.descTexts.clear();
 		
-		// Blanking imageName hides these sprites without removing them, so the back button can
+		// Blanking imageKey hides these sprites without removing them, so the back button can
 		// restore them.
-		this.menuLayer.findSprite("markettitalID").imageName = "";
-		this.menuLayer.findSprite("coininfobgID").imageName = "";
+		this.menuLayer.findSprite("markettitalID").imageKey = "";
+		this.menuLayer.findSprite("coininfobgID").imageKey = "";
 		
 		this.buyButtons.addButton(this.backButton);
 		
@@ -473,18 +473,18 @@ public final class MarketScreen
 			if(GameData.settings.get("43") != null && ((Boolean)GameData.settings.get("43")).booleanValue())
 			{
 				this.buyTexts.addOrUpdateSprite("buycoin1", "market_info_font", "PURCHASED", -13261, 327, 115);
-				this.coinPack1Button.imageName = "cannotbuycoin_btn";
+				this.coinPack1Button.imageKey = "cannotbuycoin_btn";
 			}
 			else
 			{
 				this.buyTexts.addOrUpdateSprite("buycoin1", "market_info_font", "$ 1.99", -13261, 353, 115);
-				this.coinPack1Button.imageName = "canbuycoin_btn";
+				this.coinPack1Button.imageKey = "canbuycoin_btn";
 			}
 		}	
 		else
 		{
 			this.buyTexts.addOrUpdateSprite("buycoin1", "market_info_font", "NOT SUPPORT", -13261, 322, 115);
-			this.coinPack1Button.imageName = "cannotbuycoin_btn";
+			this.coinPack1Button.imageKey = "cannotbuycoin_btn";
 		}
 		// coin02
 		if(GameData.isMuted)
@@ -492,18 +492,18 @@ public final class MarketScreen
 			if(GameData.settings.get("42") != null && ((Boolean)GameData.settings.get("42")).booleanValue())
 			{
 				this.buyTexts.addOrUpdateSprite("buycoin2", "market_info_font", "PURCHASED", -13261, 327, 200);
-				this.coinPack2Button.imageName = "cannotbuycoin_btn";
+				this.coinPack2Button.imageKey = "cannotbuycoin_btn";
 			}
 			else
 			{
 				this.buyTexts.addOrUpdateSprite("buycoin2", "market_info_font", "$ 4.99", -13261, 353, 200);
-				this.coinPack2Button.imageName = "canbuycoin_btn";
+				this.coinPack2Button.imageKey = "canbuycoin_btn";
 			}
 		}	
 		else
 		{
 			this.buyTexts.addOrUpdateSprite("buycoin2", "market_info_font", "NOT SUPPORT", -13261, 322, 200);
-			this.coinPack2Button.imageName = "cannotbuycoin_btn";
+			this.coinPack2Button.imageKey = "cannotbuycoin_btn";
 		}
 	// coin03
 		if(GameData.isMuted)
@@ -511,18 +511,18 @@ public final class MarketScreen
 			if(GameData.settings.get("41") != null && ((Boolean)GameData.settings.get("41")).booleanValue())
 			{
 				this.buyTexts.addOrUpdateSprite("buycoin3", "market_info_font", "PURCHASED", -13261, 327, 285);
-				this.coinPack3Button.imageName = "cannotbuycoin_btn";
+				this.coinPack3Button.imageKey = "cannotbuycoin_btn";
 			}
 			else
 			{
 				this.buyTexts.addOrUpdateSprite("buycoin3", "market_info_font", "$ 7.99", -13261, 353, 285);
-				this.coinPack3Button.imageName = "canbuycoin_btn";
+				this.coinPack3Button.imageKey = "canbuycoin_btn";
 			}
 		}	
 		else
 		{
 			this.buyTexts.addOrUpdateSprite("buycoin3", "market_info_font", "NOT SUPPORT", -13261, 322, 285);
-			this.coinPack3Button.imageName = "cannotbuycoin_btn";
+			this.coinPack3Button.imageKey = "cannotbuycoin_btn";
 		}
 		// coin04
 		if(GameData.isMuted)
@@ -530,18 +530,18 @@ public final class MarketScreen
 			if(GameData.settings.get("40") != null && ((Boolean)GameData.settings.get("40")).booleanValue())
 			{
 				this.buyTexts.addOrUpdateSprite("buycoin4", "market_info_font", "PURCHASED", -13261, 327, 370);
-				this.coinPack4Button.imageName = "cannotbuycoin_btn";
+				this.coinPack4Button.imageKey = "cannotbuycoin_btn";
 			}
 			else
 			{
 				this.buyTexts.addOrUpdateSprite("buycoin4", "market_info_font", "$ 13.99", -13261, 353, 370);
-				this.coinPack4Button.imageName = "canbuycoin_btn";
+				this.coinPack4Button.imageKey = "canbuycoin_btn";
 			}
 		}	
 		else
 		{
 			this.buyTexts.addOrUpdateSprite("buycoin4", "market_info_font", "NOT SUPPORT", -13261, 322, 370);
-			this.coinPack4Button.imageName = "cannotbuycoin_btn";
+			this.coinPack4Button.imageKey = "cannotbuycoin_btn";
 		}
 	}
 	
@@ -555,14 +555,14 @@ public final class MarketScreen
 			if (this.leaving)
 			{
 				// Once the fade-out has finished, signal that the market can be left
-				if (!DrawEngine.getInstance().isFading())
+				if (!DrawEngine.getInstance().isFadingOut())
 				{
 					((PandaKnightStart)this.activity).messageHandler.sendEmptyMessage(1);
 					this.exitPending = true;
 				}
 				else
 				{
-					DrawEngine.getInstance().draw(activity.getGameView().getRenderTarget());
+					DrawEngine.getInstance().draw(activity.getSurface().getCanvas());
 				}
 			}
 			else
@@ -589,7 +589,8 @@ public final class MarketScreen
 				if(this.phase == 1)
 				{
 					this.pressedItem = this.mainButtons.hitTest(event.x, event.y);
-					if(this.pressedItem.id.equals(this.getCoinButton.id))
+					if(this.pressedItem == null) {}
+					else if(this.pressedItem.id.equals(this.getCoinButton.id))
 					{
 						SoundManager.getInstance().playSound("sound_click");
 						this.phase = 3;
@@ -753,7 +754,8 @@ public final class MarketScreen
 				else if(this.phase == 2)
 				{
 					this.pressedItem = this.upgradeButtons.hitTest(event.x, event.y);
-					if(this.pressedItem.id.equals(this.laterButton.id))
+					if(this.pressedItem == null) {}
+					else if(this.pressedItem.id.equals(this.laterButton.id))
 					{
 						SoundManager.getInstance().playSound("sound_click");
 						this.upgradeButtons.clear();
@@ -780,7 +782,7 @@ public final class MarketScreen
 								// The fresh key is encoded and encrypted under
 								// GameData.pendingMessage, so reading the value back needs that
 								// same key and the matching "v11" entry.
-								String inputKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encodeKey(key));
+								String inputKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encode(key));
 								// commit writes synchronously, so verifyPurchases below already
 								// sees the new entries. The value and its key go into one edit.
 								this.activity.getSharedPreferences("bb", 0).edit().putString("49", inputValue).putString("v11", inputKey).commit();
@@ -798,7 +800,7 @@ public final class MarketScreen
 								int result = (int)Math.round((Math.random() * 1250000) + 17500000);
 								String key = KeyUtil.generateKey();
 								String inputValue = new StringCipher(key).encrypt("" + result);
-								String inputKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encodeKey(key));
+								String inputKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encode(key));
 								this.activity.getSharedPreferences("bb", 0).edit().putString("48", inputValue).putString("v12", inputKey).commit();
 							}
 							catch (Exception e)
@@ -814,7 +816,7 @@ public final class MarketScreen
 								int result = (int)Math.round((Math.random() * 1290000) + 23010000);
 								String key = KeyUtil.generateKey();
 								String inputValue = new StringCipher(key).encrypt("" + result);
-								String inputKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encodeKey(key));
+								String inputKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encode(key));
 								this.activity.getSharedPreferences("bb", 0).edit().putString("47", inputValue).putString("v13", inputKey).commit();
 							}
 							catch (Exception e)
@@ -830,7 +832,7 @@ public final class MarketScreen
 								int result = (int)Math.round((Math.random() * 100000) + 31200000);
 								String key = KeyUtil.generateKey();
 								String inputValue = new StringCipher(key).encrypt("" + result);
-								String inputKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encodeKey(key));
+								String inputKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encode(key));
 								this.activity.getSharedPreferences("bb", 0).edit().putString("46", inputValue).putString("v14", inputKey).commit();
 							}
 							catch (Exception e)
@@ -846,7 +848,7 @@ public final class MarketScreen
 								int result = (int)Math.round((Math.random() * 1010000) + 35000000);
 								String key = KeyUtil.generateKey();
 								String inputValue = new StringCipher(key).encrypt("" + result);
-								String inputKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encodeKey(key));
+								String inputKey = new StringCipher(GameData.pendingMessage).encrypt(KeyUtil.encode(key));
 								this.activity.getSharedPreferences("bb", 0).edit().putString("45", inputValue).putString("v15", inputKey).commit();
 							}
 							catch (Exception e)
@@ -897,15 +899,16 @@ public final class MarketScreen
 				else if(this.phase == 3) // buy page
 				{
 					this.pressedItem = this.buyButtons.hitTest(event.x, event.y);
-					if(this.pressedItem.id.equals(this.backButton.id))
+					if(this.pressedItem == null) {}
+					else if(this.pressedItem.id.equals(this.backButton.id))
 					{
 						SoundManager.getInstance().playSound("sound_click");
 						this.buyButtons.clear();
 						this.buyTexts.clear();
 						
 						// Restores the title and coin background images that showBuyPage blanked.
-						this.menuLayer.findSprite("markettitalID").imageName = "upgrade_tital";
-						this.menuLayer.findSprite("coininfobgID").imageName = "ui_coin";
+						this.menuLayer.findSprite("markettitalID").imageKey = "upgrade_tital";
+						this.menuLayer.findSprite("coininfobgID").imageKey = "ui_coin";
 						
 						// Same nine buttons in the same order as in the constructor; keep both
 						// lists in step.
@@ -923,7 +926,7 @@ public final class MarketScreen
 						this.phase = 1;
 					}
 					// coin01
-					else if(this.pressedItem.id.equals(this.coinPack1Button.id) && this.coinPack1Button.imageName.equals("canbuycoin_btn")) // buy
+					else if(this.pressedItem.id.equals(this.coinPack1Button.id) && this.coinPack1Button.imageKey.equals("canbuycoin_btn")) // buy
 					{
 						SoundManager.getInstance().playSound("sound_click");
 						// WAITING stays until the buy texts are rebuilt, for example through
@@ -935,7 +938,7 @@ public final class MarketScreen
 						((PandaKnightStart)this.activity).messageHandler.sendMessage(message); 
 					}
 					// coin02
-					else if(this.pressedItem.id.equals(this.coinPack2Button.id) && this.coinPack2Button.imageName.equals("canbuycoin_btn")) // buy
+					else if(this.pressedItem.id.equals(this.coinPack2Button.id) && this.coinPack2Button.imageKey.equals("canbuycoin_btn")) // buy
 					{
 						SoundManager.getInstance().playSound("sound_click");
 						this.buyTexts.addOrUpdateSprite("buycoin2","market_info_font","WAITING", -13261, 345, 200);
@@ -945,7 +948,7 @@ public final class MarketScreen
 						((PandaKnightStart)this.activity).messageHandler.sendMessage(message); 
 					}
 					// coin03
-					else if(this.pressedItem.id.equals(this.coinPack3Button.id) && this.coinPack3Button.imageName.equals("canbuycoin_btn")) // buy
+					else if(this.pressedItem.id.equals(this.coinPack3Button.id) && this.coinPack3Button.imageKey.equals("canbuycoin_btn")) // buy
 					{
 						SoundManager.getInstance().playSound("sound_click");
 						this.buyTexts.addOrUpdateSprite("buycoin3","market_info_font","WAITING", -13261, 345, 285);
@@ -955,7 +958,7 @@ public final class MarketScreen
 						((PandaKnightStart)this.activity).messageHandler.sendMessage(message); 
 					}
 					// coin04
-					else if(this.pressedItem.id.equals(this.coinPack4Button.id) && this.coinPack4Button.imageName.equals("canbuycoin_btn")) // buy
+					else if(this.pressedItem.id.equals(this.coinPack4Button.id) && this.coinPack4Button.imageKey.equals("canbuycoin_btn")) // buy
 					{
 						SoundManager.getInstance().playSound("sound_click");
 						this.buyTexts.addOrUpdateSprite("buycoin4","market_info_font","WAITING", -13261, 345, 370);
@@ -967,7 +970,7 @@ public final class MarketScreen
 				}
 			}
 
-			DrawEngine.getInstance().draw(activity.getGameView().getRenderTarget());
+			DrawEngine.getInstance().draw(activity.getSurface().getCanvas());
 			
 			}
 		}

@@ -29,24 +29,24 @@ public final class MarketPanel extends BaseLayer {
 			this.titleSprite = new DrawItem();
 			this.coinSprite = new DrawItem();
 			this.marketBg.id = "marketbgID";
-			this.marketBg.imageName = "marketbg";
+			this.marketBg.imageKey = "marketbg";
 			this.marketBg.x = 360.0F;
 			this.marketBg.y = 240.0F;
 			this.marketBg.width = 900.0F;
 			this.marketBg.height = 480.0F;
-			this.marketBg.offsetX = 0.0F;
-			this.marketBg.offsetY = 0.0F;
+			this.marketBg.parallaxX = 0.0F;
+			this.marketBg.parallaxY = 0.0F;
 			this.titleSprite.id = "markettitalID";
-			this.titleSprite.imageName = "upgrade_tital";
+			this.titleSprite.imageKey = "upgrade_tital";
 			this.titleSprite.x = 360.0F;
 			// Same row as the coin box below: 487 - 72 = 415.
 			this.titleSprite.y = 487.0F - 72.0F;
 			this.titleSprite.width = 249.0F;
 			this.titleSprite.height = 88.0F;
-			this.titleSprite.offsetX = 0.0F;
-			this.titleSprite.offsetY = 0.0F;
+			this.titleSprite.parallaxX = 0.0F;
+			this.titleSprite.parallaxY = 0.0F;
 			this.coinSprite.id = "coininfobgID";
-			this.coinSprite.imageName = "ui_coin";
+			this.coinSprite.imageKey = "ui_coin";
 			// Division binds first, so this is 115 - offsetX / scaleX. With an offset of 40 and a
 			// scale of 2 it gives 95, which keeps the coin box at a fixed place from the visible
 			// left edge.
@@ -55,8 +55,8 @@ public final class MarketPanel extends BaseLayer {
 			this.coinSprite.y = (487.0F - 72.0F);
 			this.coinSprite.width = 189.0F;
 			this.coinSprite.height = 43.0F;
-			this.coinSprite.offsetX = 0.0F;
-			this.coinSprite.offsetY = 0.0F;
+			this.coinSprite.parallaxX = 0.0F;
+			this.coinSprite.parallaxY = 0.0F;
 		} catch (Exception e) {
 		}
 	}

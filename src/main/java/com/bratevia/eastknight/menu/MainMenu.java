@@ -80,101 +80,101 @@ public final class MainMenu {
 
       this.backgroundButton = new DrawItem();
       this.backgroundButton.id = "mainbg";
-      this.backgroundButton.imageName = "mainbg";
+      this.backgroundButton.imageKey = "mainbg";
       this.backgroundButton.width = 900.0F;
       this.backgroundButton.height = 480.0F;
       this.backgroundButton.x = 360.0F;
       this.backgroundButton.y = 240.0F;
-      this.backgroundButton.offsetX = 0.0F;
-      this.backgroundButton.offsetY = 0.0F;
+      this.backgroundButton.parallaxX = 0.0F;
+      this.backgroundButton.parallaxY = 0.0F;
       this.titleButton = new DrawItem();
       this.titleButton.id = "title";
-      this.titleButton.imageName = "maintitle";
+      this.titleButton.imageKey = "maintitle";
       this.titleButton.width = 512.0F;
       this.titleButton.height = 177.0F;
       // The horizontal screen offset, converted to layout units, is subtracted so the title moves
       // toward the left edge. Offset 60 px at scale 1.5 gives 40 units, so x = 235.
       this.titleButton.x = 275.0F - DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX();
       this.titleButton.y = 385.0F;
-      this.titleButton.offsetX = 0.0F;
-      this.titleButton.offsetY = 0.0F;
+      this.titleButton.parallaxX = 0.0F;
+      this.titleButton.parallaxY = 0.0F;
       this.touchButton = new DrawItem();
       this.touchButton.id = "touch";
-      this.touchButton.imageName = "main_touchstart";
+      this.touchButton.imageKey = "main_touchstart";
       this.touchButton.width = 151.0F;
       this.touchButton.height = 138.0F;
       this.touchButton.x = 360.0F;
       this.touchButton.y = 215.0F;
-      this.touchButton.offsetX = 0.0F;
-      this.touchButton.offsetY = 0.0F;
+      this.touchButton.parallaxX = 0.0F;
+      this.touchButton.parallaxY = 0.0F;
       this.fireButton = new DrawItem();
       this.fireButton.id = "mainfire";
-      this.fireButton.imageName = "mainfire";
+      this.fireButton.imageKey = "mainfire";
       this.fireButton.width = 192.0F;
       this.fireButton.height = 345.0F;
       this.fireButton.x = 102.0F;
       this.fireButton.y = 204.5F;
-      this.fireButton.offsetX = 0.0F;
-      this.fireButton.offsetY = 0.0F;
+      this.fireButton.parallaxX = 0.0F;
+      this.fireButton.parallaxY = 0.0F;
       // Fire and menu start invisible; handleTouch fades them in.
       this.fireButton.alpha = 0;
       this.menuButton = new DrawItem();
       this.menuButton.id = "mainmenu";
-      this.menuButton.imageName = "mainmenus";
+      this.menuButton.imageKey = "mainmenus";
       this.menuButton.width = 217.0F;
       this.menuButton.height = 278.0F;
       this.menuButton.x = 365.0F;
       this.menuButton.y = 195.0F;
-      this.menuButton.offsetX = 0.0F;
-      this.menuButton.offsetY = 0.0F;
+      this.menuButton.parallaxX = 0.0F;
+      this.menuButton.parallaxY = 0.0F;
       this.menuButton.alpha = 0;
       this.optionBackground = new DrawItem();
       this.optionBackground.id = "optionbg";
-      this.optionBackground.imageName = "optionbg";
+      this.optionBackground.imageKey = "optionbg";
       this.optionBackground.width = 900.0F;
       this.optionBackground.height = 480.0F;
       this.optionBackground.x = 360.0F;
       this.optionBackground.y = 240.0F;
-      this.optionBackground.offsetX = 0.0F;
-      this.optionBackground.offsetY = 0.0F;
+      this.optionBackground.parallaxX = 0.0F;
+      this.optionBackground.parallaxY = 0.0F;
       this.variantSelector = new DrawItem();
       this.variantSelector.id = "selectbg1";
-      this.variantSelector.imageName = "selectbg";
+      this.variantSelector.imageKey = "selectbg";
       this.variantSelector.width = 108.0F;
       this.variantSelector.height = 48.0F;
       this.variantSelector.x = 360.0F;
       this.variantSelector.y = 302.0F;
-      this.variantSelector.offsetX = 0.0F;
-      this.variantSelector.offsetY = 0.0F;
+      this.variantSelector.parallaxX = 0.0F;
+      this.variantSelector.parallaxY = 0.0F;
       this.musicSelector = new DrawItem();
       this.musicSelector.id = "selectbg2";
-      this.musicSelector.imageName = "selectbg";
+      this.musicSelector.imageKey = "selectbg";
       this.musicSelector.width = 108.0F;
       this.musicSelector.height = 48.0F;
       this.musicSelector.x = 360.0F;
       this.musicSelector.y = 222.0F;
-      this.musicSelector.offsetX = 0.0F;
-      this.musicSelector.offsetY = 0.0F;
+      this.musicSelector.parallaxX = 0.0F;
+      this.musicSelector.parallaxY = 0.0F;
       this.soundSelector = new DrawItem();
       this.soundSelector.id = "selectbg3";
-      this.soundSelector.imageName = "selectbg";
+      this.soundSelector.imageKey = "selectbg";
       this.soundSelector.width = 108.0F;
       this.soundSelector.height = 48.0F;
       this.soundSelector.x = 360.0F;
       this.soundSelector.y = 141.0F;
-      this.soundSelector.offsetX = 0.0F;
-      this.soundSelector.offsetY = 0.0F;
+      this.soundSelector.parallaxX = 0.0F;
+      this.soundSelector.parallaxY = 0.0F;
       this.backButton = new DrawItem();
       this.backButton.id = "backid";
-      this.backButton.imageName = "back_btn";
+      this.backButton.imageKey = "back_btn";
       this.backButton.width = 105.0F;
       this.backButton.height = 64.0F;
       // Mirrors the title: the offset in layout units is added so the button moves toward the
       // right edge.
       this.backButton.x = 630.0F + DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX();
       this.backButton.y = 415.0F;
-      this.backButton.offsetX = 0.0F;
-      this.backButton.offsetY = 0.0F;
+      this.backButton.parallaxX = 0.0F;
+      this.backButton.parallaxY = 0.0F;
       this.titleOffset = 28.0F;
       this.alphaStep = 2.0F;
       this.menuAlphaSpeed = 0.0F;
@@ -307,7 +307,7 @@ public final class MainMenu {
                   // commit writes synchronously.
                   SharedPreferences preferences = this.activity.getSharedPreferences("aa", 0);
                   preferences.edit().putInt("var", GameData.variant).putBoolean("mus", GameData.musicEnabled).putBoolean("sou", GameData.soundEnabled).commit();
-                  ((PandaKnightStart)this.activity).handler.sendEmptyMessage(1);
+                  ((PandaKnightStart)this.activity).messageHandler.sendEmptyMessage(1);
                } else if(event.y >= 275 && event.y <= 343) {
                   if(event.x >= 240 && event.x <= 364) {
                      SoundManager.getInstance().playSound("sound_click");
@@ -409,7 +409,7 @@ public final class MainMenu {
                      }
 
                      this.optionsShown = true;
-                     ((PandaKnightStart)this.activity).handler.sendEmptyMessage(2);
+                     ((PandaKnightStart)this.activity).messageHandler.sendEmptyMessage(2);
                   } else if(touchY >= 142.0F && touchY <= 205.0F) {
                      SoundManager.getInstance().playSound("sound_click");
                      // Opens an external search page through a VIEW intent; the menu itself stays

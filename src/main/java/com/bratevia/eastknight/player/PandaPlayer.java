@@ -29,6 +29,9 @@ public final class PandaPlayer implements Actor {
 	private boolean wasOnGround = true;
 	private boolean jumping = false;
 	private boolean boosting = false;
+	private boolean frozen = false;
+	private boolean gameOver = false;
+	private boolean falling = false;
 	private int tapCount = 0;
 	private int collected = 0;
 	private float frameMove = 0.0f;
@@ -62,19 +65,19 @@ public final class PandaPlayer implements Actor {
 		
 		try {
 			this.chibi = new DrawItem();
-			this.chibi.group = "object_panda";
-			this.chibi.region = "jump1";
+			this.chibi.id = "object_panda";
+			this.chibi.imageKey = "jump1";
 
 			this.chibi.x = -30.0f;
 			this.chibi.y = 360.0f;
 			this.chibi.width = 299.0f;
 			this.chibi.height = 277.0f;
-			this.chibi.scaleX = -30.0f;
-			this.chibi.scaleY = 30.0f;
+			this.chibi.offsetX = -30.0f;
+			this.chibi.offsetY = 30.0f;
 			
 			// Dividing the draw offset by the scale turns screen pixels into game units. For
 			// example, an offset of 40 at scale 2 sets the camera x to 70 - 20 = 50.
-			DrawEngine.getInstance().getCamera().lookAt(this.chibi.group);
+			DrawEngine.getInstance().getCamera().lookAt(this.chibi.id);
 			DrawEngine.getInstance().getCamera().setX(70.0f - DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX());
 		} catch (Exception e) {
 		}
@@ -146,7 +149,7 @@ public final class PandaPlayer implements Actor {
 		// again just below.
 		if (!this.landed) {
 			if (!this.jumping) {
-				this.chibi.region = "jump1";
+				this.chibi.imageKey = "jump1";
 			}
 			// Once the chibi moves upward, gravity becomes -75 and stays there until setGravity or
 			// reset.
@@ -161,7 +164,7 @@ public final class PandaPlayer implements Actor {
 			this.chibi.y += (this.verticalSpeed *timeDiff);
 			
 			if (this.verticalSpeed < 0.0f && !this.jumping) {
-				this.chibi.region = "jump2";
+				this.chibi.imageKey = "jump2";
 			}
 		}
 		
@@ -270,7 +273,7 @@ public final class PandaPlayer implements Actor {
 	 * Register touch properties.
 	 * @param ti touch id
 	 */
-	public void registerTap(int ti) {
+	public void collectReel(int ti) {
 		// Repeated taps with the same touch id count up to 2, or up to 3 with "49". A different id
 		// restarts the count at 1.
 		int maxTapCount = 2;
@@ -292,7 +295,7 @@ public final class PandaPlayer implements Actor {
 	 * Executes the double jump.
 	 * @return boolean whether the jump was executed or not
 	 */
-	public boolean doubleJump() {
+	public boolean jump() {
 		// The counter rises even when the jump is refused, and only landing resets it. This allows
 		// two air jumps per flight.
 		this.jumpsInAir++;
@@ -307,8 +310,8 @@ public final class PandaPlayer implements Actor {
 			this.chibi.width = 299.0f;
 			this.chibi.height = 277.0f;
 			
-			this.chibi.scaleX = -30.0f;
-			this.chibi.scaleY = 30.0f;
+			this.chibi.offsetX = -30.0f;
+			this.chibi.offsetY = 30.0f;
 			
 			return true;
 		}
@@ -320,7 +323,7 @@ public final class PandaPlayer implements Actor {
 	 * @param d time difference between last and current time
 	 * @return whether the chibi has fallen far below the screen
 	 */
-	public boolean applyFall(float d) {
+	public boolean updateFall(float d) {
 		// Unlike update, this applies no ground clamp. With height 277, it reports true once y ≤
 		// -2138.5.
 		this.verticalSpeed += this.gravity;
@@ -331,8 +334,41 @@ public final class PandaPlayer implements Actor {
 	/**
 	 * Stops the forward movement.
 	 */
-	public void resetPosition()  {
+	public void stopRunning()  {
 		this.forwardSpeed = 0.0f;
+	}
+	
+	/**
+	 * Stops the run for good: no forward movement, and a jump in progress ends so it cannot
+	 * bring the speed back.
+	 */
+	public void freeze() {
+		this.stopRunning();
+		this.jumping = false;
+		this.boosting = false;
+		this.frozen = true;
+	}
+	
+	/**
+	 * Starts the fall through a road gap; updateFall moves the chibi from then on.
+	 */
+	public void startFall() {
+		this.falling = true;
+	}
+	
+	/**
+	 * Marks the run as over.
+	 */
+	public void setGameOver() {
+		this.gameOver = true;
+	}
+	
+	/**
+	 * Adds the specified amount to the vertical speed.
+	 * @param v amount, negative pushes down
+	 */
+	public void addVerticalSpeed(float v) {
+		this.verticalSpeed += v;
 	}
 	
 	/**
@@ -347,7 +383,7 @@ public final class PandaPlayer implements Actor {
 	 * Collects specified amount of chips.
 	 * @param a amount
 	 */
-	public void collect(int a) {
+	public void addPower(int a) {
 		// The total is capped at 5, or at 15 with "48". There is no lower bound.
 		int maxAmount = 5;
 		if (GameData.settings.get("48") != null && 
@@ -363,7 +399,7 @@ public final class PandaPlayer implements Actor {
 	/**
 	 * Increases the speed multiplier, up to 2.2.
 	 */
-	public void boostSpeed() {
+	public void boost() {
 		// Each call adds 0.10. It reaches the 2.2 cap after about twelve calls from 1.0.
 		this.speedMultiplier += 0.10f;
 		if (this.speedMultiplier >= 2.2) {
@@ -390,7 +426,7 @@ public final class PandaPlayer implements Actor {
 	 * Returns the speed multiplier.
 	 * @returns speed multiplier
 	 */
-	public float getSpeedMultiplier() {
+	public float getSpeed() {
 		return this.speedMultiplier;
 	}
 	
@@ -398,7 +434,7 @@ public final class PandaPlayer implements Actor {
 	 * Are we on the ground or not?
 	 * @returns ground status
 	 */
-	public boolean isLanded() {
+	public boolean isOnGround() {
 		return this.landed;
 	}
 	
@@ -406,7 +442,7 @@ public final class PandaPlayer implements Actor {
 	 * Returns the current speed.
 	 * @returns current speed
 	 */
-	public float getSpeed() {
+	public float getVelocity() {
 		return this.forwardSpeed * this.speedMultiplier;
 	}
 	
@@ -414,8 +450,32 @@ public final class PandaPlayer implements Actor {
 	 * Are we currently jumping?
 	 * @returns jump status
 	 */
-	public boolean isJumping() {
+	public boolean isRolling() {
 		return this.jumping;
+	}
+	
+	/**
+	 * Is the run frozen?
+	 * @returns frozen status
+	 */
+	public boolean isFrozen() {
+		return this.frozen;
+	}
+	
+	/**
+	 * Is the run over?
+	 * @returns game over status
+	 */
+	public boolean isGameOver() {
+		return this.gameOver;
+	}
+	
+	/**
+	 * Are we falling through a road gap?
+	 * @returns fall status
+	 */
+	public boolean isFalling() {
+		return this.falling;
 	}
 	
 	/**
@@ -532,13 +592,13 @@ public final class PandaPlayer implements Actor {
 			this.maxEnergy = 130;
 		}
 
-		this.chibi.region = "jump1";
+		this.chibi.imageKey = "jump1";
 		this.chibi.x = -30.0f;
 		this.chibi.y = 360.0f;
 		this.chibi.width = 299.0f;
 		this.chibi.height = 277.0f;
-		this.chibi.scaleX = -30.0f;
-		this.chibi.scaleY = 30.0f;
+		this.chibi.offsetX = -30.0f;
+		this.chibi.offsetY = 30.0f;
 		
 		this.forwardSpeed = 456.0f;
 		this.speedMultiplier = 1.0f;
@@ -548,6 +608,9 @@ public final class PandaPlayer implements Actor {
 		this.wasOnGround = true;
 		this.jumping = false;
 		this.boosting = false;
+		this.frozen = false;
+		this.gameOver = false;
+		this.falling = false;
 		this.tapCount = 0;
 		this.collected = 0;
 		this.jumpsInAir = 0;
@@ -557,7 +620,7 @@ public final class PandaPlayer implements Actor {
 		this.colT3 = false;
 		this.colT2 = false;
 		try {
-			DrawEngine.getInstance().getCamera().lookAt(this.chibi.group);
+			DrawEngine.getInstance().getCamera().lookAt(this.chibi.id);
 			DrawEngine.getInstance().getCamera().setX(70.0f - DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX());
 		} catch (Exception ex) {
 			

@@ -55,7 +55,7 @@ public final class GameScene {
 
     /** Fixed touch buttons (jump, roll, speed, attack, pause). */
     private ButtonLayer layerGroup = null;
-    /** Touch hit-test result of this frame; matches button tags. */
+    /** Touch hit-test result of this frame; matches button ids. */
     private HitResult hitItem = null;
 
     private DrawItem jumpButton = null;
@@ -91,7 +91,7 @@ public final class GameScene {
 
             // A GameException here is only printed. The scene is still created, and setup
             // continues in handleTouch.
-            DrawEngine.getInstance().getCamera().startFadeOut();
+            DrawEngine.getInstance().startFadeOut();
             DrawEngine.getInstance().resetLimits();
             DrawEngine.getInstance().addSprite(this.loadingStore);
             DrawEngine.getInstance().addSprite(this.activity.getOverlay().getSprite());
@@ -271,7 +271,7 @@ public final class GameScene {
                 this.hud = new GameHud(this.activity);
                 this.menuController = new GameOverScreen(this.activity);
                 this.sceneManager = new GameLevel(this.activity);
-                this.sceneManager.setBackground(this.stage);
+                this.sceneManager.setStageListener(this.stage);
                 this.sceneManager.setHud(this.hud);
                 this.sceneManager.setInputButtons(this.layerGroup);
                 this.sceneManager.setLevelEndListener(this.menuController);
@@ -284,66 +284,66 @@ public final class GameScene {
 
                 // Touch buttons.
                 this.jumpButton = new DrawItem();
-                // Tags are what hit-test results and findSprite are matched against, so they must
+                // Ids are what hit-test results and getButton are matched against, so they must
                 // match the strings used in handleTouch.
-                this.jumpButton.tag = "input_jump";
-                this.jumpButton.imageName = "jumpbtn";
+                this.jumpButton.id = "input_jump";
+                this.jumpButton.imageKey = "jumpbtn";
                 this.jumpButton.width = 113.0f;
                 this.jumpButton.height = 140.0f;
                 this.jumpButton.x = 70.0f - halfWidth;
                 this.jumpButton.y = 70.0f;
-                this.jumpButton.offsetX = 0.0f;
-                this.jumpButton.offsetY = 0.0f;
+                this.jumpButton.parallaxX = 0.0f;
+                this.jumpButton.parallaxY = 0.0f;
 
                 this.rollButton = new DrawItem();
-                this.rollButton.tag = "input_roll";
-                this.rollButton.imageName = "rollforwardbtn_disable";
+                this.rollButton.id = "input_roll";
+                this.rollButton.imageKey = "rollforwardbtn_disable";
                 this.rollButton.width = 113.0f;
                 this.rollButton.height = 140.0f;
                 this.rollButton.x = 184.0f - halfWidth;
                 this.rollButton.y = 70.0f;
-                this.rollButton.offsetX = 0.0f;
-                this.rollButton.offsetY = 0.0f;
+                this.rollButton.parallaxX = 0.0f;
+                this.rollButton.parallaxY = 0.0f;
 
                 this.speedButton = new DrawItem();
-                this.speedButton.tag = "input_speed";
-                this.speedButton.imageName = "speedbtn";
+                this.speedButton.id = "input_speed";
+                this.speedButton.imageKey = "speedbtn";
                 this.speedButton.width = 113.0f;
                 this.speedButton.height = 140.0f;
                 this.speedButton.x = 650.0f + halfWidth;
                 this.speedButton.y = 70.0f;
-                this.speedButton.offsetX = 0.0f;
-                this.speedButton.offsetY = 0.0f;
+                this.speedButton.parallaxX = 0.0f;
+                this.speedButton.parallaxY = 0.0f;
 
                 this.attackButton = new DrawItem();
-                this.attackButton.tag = "input_attack";
-                this.attackButton.imageName = "attackbtn";
+                this.attackButton.id = "input_attack";
+                this.attackButton.imageKey = "attackbtn";
                 this.attackButton.width = 113.0f;
                 this.attackButton.height = 140.0f;
                 this.attackButton.x = 536.0f + halfWidth;
                 this.attackButton.y = 70.0f;
-                this.attackButton.offsetX = 0.0f;
-                this.attackButton.offsetY = 0.0f;
+                this.attackButton.parallaxX = 0.0f;
+                this.attackButton.parallaxY = 0.0f;
 
                 this.pauseButton = new DrawItem();
-                this.pauseButton.tag = "input_pause";
-                this.pauseButton.imageName = "pausebtn";
+                this.pauseButton.id = "input_pause";
+                this.pauseButton.imageKey = "pausebtn";
                 this.pauseButton.width = 70.0f;
                 this.pauseButton.height = 70.0f;
                 this.pauseButton.x = 33.0f - halfWidth;
                 this.pauseButton.y = 390.0f;
-                this.pauseButton.offsetX = 0.0f;
-                this.pauseButton.offsetY = 0.0f;
+                this.pauseButton.parallaxX = 0.0f;
+                this.pauseButton.parallaxY = 0.0f;
 
                 this.pauseMenuButton = new DrawItem();
-                this.pauseMenuButton.tag = "pausemenuid";
-                this.pauseMenuButton.imageName = "pausemenu";
+                this.pauseMenuButton.id = "pausemenuid";
+                this.pauseMenuButton.imageKey = "pausemenu";
                 this.pauseMenuButton.width = 379.0f;
                 this.pauseMenuButton.height = 98.0f;
                 this.pauseMenuButton.x = 360.0f;
                 this.pauseMenuButton.y = 240.0f;
-                this.pauseMenuButton.offsetX = 0.0f;
-                this.pauseMenuButton.offsetY = 0.0f;
+                this.pauseMenuButton.parallaxX = 0.0f;
+                this.pauseMenuButton.parallaxY = 0.0f;
 
                 this.layerGroup.addButton(this.jumpButton);
                 this.layerGroup.addButton(this.rollButton);
@@ -361,7 +361,7 @@ public final class GameScene {
                 DrawEngine.getInstance().resetLimits();
 
                 // Register the scene's drawables in draw order.
-                DrawEngine.getInstance().addSprite(this.sceneManager.getAnimator());
+                DrawEngine.getInstance().addUpdater(this.sceneManager.getAnimator());
                 DrawEngine.getInstance().addSprite(this.stage);
                 DrawEngine.getInstance().addSprite(this.sceneManager);
                 DrawEngine.getInstance().addSprite(this.hud);
@@ -380,7 +380,7 @@ public final class GameScene {
                 // Keep running until a requested exit has finished fading out.
                 if (this.menuController.isActive() && this.menuController.getSelectedAction() == 0) {
                     // Selection 0 leaves the scene.
-                    this.sceneManager.getAnimator().stop();
+                    this.sceneManager.getAnimator().clear();
                     DrawEngine.getInstance().startFadeOut();
                     this.playing = true;
                     ((PandaKnightStart) this.activity).messageHandler.sendEmptyMessage(1);
@@ -421,8 +421,8 @@ public final class GameScene {
                 }
 
                 // Open the pause menu when the activity requests it.
-                if (!this.menuOpen && ((PandaKnightStart) this.activity).soundEnabled) {
-                    SoundManager.getInstance().play("sound_click");
+                if (!this.menuOpen && ((PandaKnightStart) this.activity).pausedInGame) {
+                    SoundManager.getInstance().playSound("sound_click");
                     this.menuOpen = true;
                     this.layerGroup.addStatic(this.pauseMenuButton);
                     this.jumpButton.alpha = 0;
@@ -430,7 +430,7 @@ public final class GameScene {
                     this.speedButton.alpha = 0;
                     this.attackButton.alpha = 0;
                     ((PandaKnightStart) this.activity).messageHandler.sendEmptyMessage(2);
-                    ((PandaKnightStart) this.activity).soundEnabled = false;
+                    ((PandaKnightStart) this.activity).pausedInGame = false;
                     try {
                         // Progress is saved whenever the menu opens. A failed save is only printed
                         // and the menu stays open.
@@ -459,9 +459,9 @@ public final class GameScene {
                     }
 
                     // "pause" touch opens the menu.
-                    if (this.hitItem != null && !this.menuOpen && this.hitItem.tag.equals("input_pause")
-                            && !this.layerGroup.findSprite("input_pause").imageName.equals("")) {
-                        SoundManager.getInstance().play("sound_click");
+                    if (this.hitItem != null && !this.menuOpen && this.hitItem.id.equals("input_pause")
+                            && !this.layerGroup.getButton("input_pause").imageKey.equals("")) {
+                        SoundManager.getInstance().playSound("sound_click");
                         this.menuOpen = true;
                         this.layerGroup.addStatic(this.pauseMenuButton);
                         this.jumpButton.alpha = 0;
@@ -476,20 +476,20 @@ public final class GameScene {
                         }
                     }
 
-                    // The scene advances and the knight's sprite is added only while the menu is
+                    // The scene advances and the knight's sprite is tracked only while the menu is
                     // closed.
                     if (!this.menuOpen) {
                         this.stage.updateScene();
-                        this.sceneManager.onMotionEvent(this.hitItem);
-                        DrawEngine.getInstance().addSprite(this.sceneManager.getKnight().getSprite());
+                        this.sceneManager.update(this.hitItem);
+                        DrawEngine.getInstance().trackItem(this.sceneManager.getKnight().getSprite());
                     } else if (touch != null && touch.down && touch.y >= 206 && touch.y <= 279) {
                         // The pause menu hit test selects one of several actions.
                         if (touch.x >= 444 && touch.x <= 522) {
                             // "Resume"
-                            SoundManager.getInstance().play("sound_click");
+                            SoundManager.getInstance().playSound("sound_click");
                             this.layerGroup.clearStatic();
                             this.menuOpen = false;
-                            ((PandaKnightStart) this.activity).soundEnabled = false;
+                            ((PandaKnightStart) this.activity).pausedInGame = false;
                             ((PandaKnightStart) this.activity).messageHandler.sendEmptyMessage(1);
                             this.jumpButton.alpha = 255;
                             this.rollButton.alpha = 255;
@@ -497,10 +497,10 @@ public final class GameScene {
                             this.attackButton.alpha = 255;
                         } else if (touch.x >= 359 && touch.x <= 443) {
                             // "Restart"
-                            SoundManager.getInstance().play("sound_click");
+                            SoundManager.getInstance().playSound("sound_click");
                             this.layerGroup.clearStatic();
                             this.menuOpen = false;
-                            ((PandaKnightStart) this.activity).soundEnabled = false;
+                            ((PandaKnightStart) this.activity).pausedInGame = false;
                             if (!this.transitioning) {
                                 DrawEngine.getInstance().startFadeOut();
                                 this.transitioning = true;
@@ -512,24 +512,24 @@ public final class GameScene {
                             this.attackButton.alpha = 255;
                         } else if (touch.x >= 278 && touch.x <= 358) {
                             // Leave the scene.
-                            SoundManager.getInstance().play("sound_click");
+                            SoundManager.getInstance().playSound("sound_click");
                             this.layerGroup.clearStatic();
                             // Same exit sequence as selection 0: stop the animator, fade out, and
                             // flag the exit so the scene finishes when the fade ends.
-                            this.sceneManager.getAnimator().stop();
+                            this.sceneManager.getAnimator().clear();
                             DrawEngine.getInstance().startFadeOut();
                             this.playing = true;
-                            ((PandaKnightStart) this.activity).soundEnabled = false;
+                            ((PandaKnightStart) this.activity).pausedInGame = false;
                             ((PandaKnightStart) this.activity).messageHandler.sendEmptyMessage(1);
                         } else if (touch.x >= 190 && touch.x <= 277) {
                             // "Rate" -> open the store listing.
-                            SoundManager.getInstance().play("sound_click");
+                            SoundManager.getInstance().playSound("sound_click");
                             // Opening the store listing leaves menuOpen set, so the game is still
                             // paused on return.
                             Intent intent = new Intent("android.intent.action.VIEW",
                                     Uri.parse("market://details?id=" + this.activity.getPackageName()));
                             this.activity.startActivity(intent);
-                            ((PandaKnightStart) this.activity).soundEnabled = false;
+                            ((PandaKnightStart) this.activity).pausedInGame = false;
                         }
                     }
                 }
@@ -551,6 +551,7 @@ public final class GameScene {
                 // The activity overlay is re-added last on every frame, after all other sprites of
                 // the frame.
                 DrawEngine.getInstance().addSprite(this.activity.getOverlay().getSprite());
+                DrawEngine.getInstance().draw(this.activity.getSurface().getCanvas());
             } else {
                 // Reached only after an exit was requested and the fade-out is over.
                 this.finished = true;

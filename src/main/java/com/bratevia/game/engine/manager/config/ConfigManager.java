@@ -37,7 +37,7 @@ public final class ConfigManager {
 			JSONObject config = manager.readScript(path).getJSONObject(name);
 			manager.config.width = config.getInt("width");
 			manager.config.height = config.getInt("height");
-		} catch (JSONException e) {
+		} catch (IOException | JSONException e) {
 			throw new GameException("config " + name + " in " + path + ": " + e.getMessage());
 		}
 		instance = manager;
@@ -55,7 +55,7 @@ public final class ConfigManager {
 	}
 
 	/** Parses the JSON script at the given asset path. */
-	public JSONObject readScript(String path) throws GameException {
+	public JSONObject readScript(String path) throws IOException, JSONException {
 		try (InputStream in = this.context.getAssets().open(path)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
@@ -63,8 +63,6 @@ public final class ConfigManager {
 				out.write(buffer, 0, n);
 			}
 			return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-		} catch (IOException | JSONException e) {
-			throw new GameException("script " + path + ": " + e.getMessage());
 		}
 	}
 

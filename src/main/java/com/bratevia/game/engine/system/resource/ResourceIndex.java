@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -31,9 +32,9 @@ public final class ResourceIndex {
 		return instance;
 	}
 
-	public void load() throws GameException {
-		JSONObject root = ConfigManager.getInstance().readScript("scripts/resources");
+	public void load() throws GameException, IOException {
 		try {
+			JSONObject root = ConfigManager.getInstance().readScript("scripts/resources");
 			this.entries.clear();
 			this.animations.clear();
 			this.fonts.clear();
@@ -46,7 +47,7 @@ public final class ResourceIndex {
 				readMap(group.optJSONObject("music"), entry.music);
 				readMap(group.optJSONObject("sounds"), entry.sounds);
 				JSONObject clips = group.optJSONObject("frames");
-				for (Iterator it = clips == null ? null : clips.keys(); it != null && it.hasNext();) {
+				for (Iterator it = keys(clips); it.hasNext();) {
 					String clipName = (String) it.next();
 					entry.frames.put(clipName, readClip(clips.getJSONObject(clipName)));
 				}
@@ -54,7 +55,7 @@ public final class ResourceIndex {
 				this.entries.put(name, entry);
 			}
 			JSONObject fontDefs = root.optJSONObject("fonts");
-			for (Iterator it = fontDefs == null ? null : fontDefs.keys(); it != null && it.hasNext();) {
+			for (Iterator it = keys(fontDefs); it.hasNext();) {
 				String font = (String) it.next();
 				this.fonts.put(font, Float.valueOf((float) fontDefs.getJSONObject(font).getDouble("size")));
 			}
@@ -63,8 +64,12 @@ public final class ResourceIndex {
 		}
 	}
 
+	private static Iterator keys(JSONObject json) {
+		return json == null ? new JSONObject().keys() : json.keys();
+	}
+
 	private static void readMap(JSONObject json, HashMap map) throws JSONException {
-		for (Iterator it = json == null ? null : json.keys(); it != null && it.hasNext();) {
+		for (Iterator it = keys(json); it.hasNext();) {
 			String key = (String) it.next();
 			map.put(key, json.getString(key));
 		}

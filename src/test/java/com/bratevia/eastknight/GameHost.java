@@ -1,0 +1,91 @@
+package com.bratevia.eastknight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
+
+import com.bratevia.game.surface.GameSurface;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+/**
+ * Plays the host's part for PandaKnightStart under Robolectric: the surface callbacks, frames on
+ * the frame thread's pace with a bitmap canvas, and touches through the activity.
+ */
+final class GameHost {
+	static final int WIDTH = 800;
+	static final int HEIGHT = 480;
+	final ActivityController<PandaKnightStart> controller;
+	final PandaKnightStart activity;
+	final GameSurface surface;
+	final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	private final Canvas canvas = new Canvas(this.frame);
+	private final long frameMillis;
+
+	GameHost() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		this.controller = Robolectric.buildActivity(PandaKnightStart.class).setup();
+		this.activity = this.controller.get();
+		this.surface = (GameSurface) ((ViewGroup) this.activity.findViewById(android.R.id.content)).getChildAt(0);
+		this.frameMillis = (long) (1000.0F / this.surface.getRefreshRate());
+		surfaceCreated();
+	}
+
+	void surfaceCreated() {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(this.surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+		}
+	}
+
+	/** One frame of the frame thread, after its pause has passed on the main looper. */
+	void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(this.frameMillis));
+		this.surface.drawFrame(this.canvas);
+	}
+
+	void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			frame();
+		}
+	}
+
+	/** Runs frames until the condition holds; false when it did not within the count. */
+	boolean runUntil(java.util.function.BooleanSupplier condition, int maxFrames) {
+		for (int i = 0; i < maxFrames && !condition.getAsBoolean(); i++) {
+			frame();
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** A tap at a point in game units (y up), as a device sends it, with a frame for each half. */
+	void tap(float gameX, float gameY) {
+		float x = gameX + (WIDTH - 720) / 2.0F;
+		float y = HEIGHT - gameY;
+		send(MotionEvent.ACTION_DOWN, x, y);
+		frame();
+		send(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	private void send(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		this.activity.dispatchTouchEvent(event);
+		event.recycle();
+	}
+}
