@@ -131,9 +131,9 @@ public final class LoadScreen implements GameScreen {
                InputStream stream = this.activity.getAssets().open((new StringBuilder(String.valueOf("data/background/"))).append("gamelogo.png").toString());
                Bitmap source = BitmapFactory.decodeStream(stream);
                this.logo = Bitmap.createScaledBitmap(source, Math.round((float)source.getWidth() * DrawEngine.getInstance().getScaleX()), Math.round((float)source.getHeight() * DrawEngine.getInstance().getScaleY()), true);
-               // Only the unscaled decode is freed here; the scaled copy lives until the final
-               // fade ends.
-               source.recycle();
+               // Only the unscaled decode is freed here (at scale 1 it is the logo itself); the
+               // scaled copy lives until the final fade ends.
+               if (source != this.logo) source.recycle();
                // Drawn over the black overlay, so the logo appears at once.
                canvas.drawBitmap(this.logo, logoX, logoY, null);
                this.showIntro = false;
