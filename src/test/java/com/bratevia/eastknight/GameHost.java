@@ -25,7 +25,7 @@ import java.time.Duration;
  * Plays the host's part for PandaKnightStart under Robolectric: the surface callbacks, frames on
  * the frame thread's pace with a bitmap canvas, and touches through the activity.
  */
-final class GameHost {
+final class GameHost implements AutoCloseable {
 	static final int WIDTH = 800;
 	static final int HEIGHT = 480;
 	final ActivityController<PandaKnightStart> controller;
@@ -50,6 +50,47 @@ final class GameHost {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
 		}
+	}
+
+	/** The app leaves the screen: its surface goes away and the activity pauses. */
+	void leave() {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(this.surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		this.controller.pause().stop();
+	}
+
+	/** The app comes back: the activity resumes and the surface is made again. */
+	void comeBack() {
+		this.controller.restart().start().resume();
+		surfaceCreated();
+	}
+
+	/** Past the load screen to the main menu, with the menu revealed. */
+	void toMenu() {
+		runUntil(() -> this.activity.menuShown, 400);
+		tap(400, 200);
+		frames(20);
+	}
+
+	/** From the revealed main menu through Start to the market. */
+	void toMarket() {
+		tap(430, 300);
+		runUntil(() -> !this.activity.menuShown, 100);
+		frames(20);
+	}
+
+	/** From the market through Go into a run. */
+	void toGame() {
+		tap(680, 150);
+		runUntil(() -> this.activity.inGame, 200);
+	}
+
+	@Override
+	public void close() {
+		leave();
+		this.controller.destroy();
 	}
 
 	/** One frame of the frame thread, after its pause has passed on the main looper. */

@@ -23,13 +23,14 @@ import java.io.FileOutputStream;
 public class StartGameTest {
 	@Test
 	public void startsAndShowsTheMainMenu() throws Exception {
-		GameHost host = new GameHost();
-		assertTrue(host.runUntil(() -> host.activity.menuShown, 400));
-		host.frames(20);
-		File file = new File("target/main-menu.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			host.frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+		try (GameHost host = new GameHost()) {
+			assertTrue(host.runUntil(() -> host.activity.menuShown, 400));
+			host.frames(20);
+			File file = new File("target/main-menu.png");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				host.frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Main menu frame: " + file.getAbsolutePath());
 		}
-		System.out.println("Main menu frame: " + file.getAbsolutePath());
 	}
 }
