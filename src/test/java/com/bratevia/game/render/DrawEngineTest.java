@@ -1,0 +1,126 @@
+package com.bratevia.game.render;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.bratevia.game.engine.sprite.DrawItem;
+import com.bratevia.game.engine.system.bitmap.BitmapCache;
+import com.bratevia.game.error.GameException;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+
+/**
+ * Where DrawEngine puts a 720x480 game on the view: scale, letterbox offset, parallax and the y
+ * flip, read back from a real draw.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 35)
+public class DrawEngineTest {
+	private final ArrayList<DrawItem> items = new ArrayList<>();
+
+	@After
+	public void releaseSingletons() {
+		try {
+			DrawEngine.getInstance().release();
+			BitmapCache.getInstance().release();
+		} catch (GameException e) {
+			// not initialised by this test
+		}
+	}
+
+	private DrawEngine engine(int viewWidth, int viewHeight) throws GameException {
+		DrawEngine.init(720, 480, viewWidth, viewHeight);
+		DrawEngine engine = DrawEngine.getInstance();
+		engine.addSprite((x, y, w, h) -> this.items);
+		return engine;
+	}
+
+	private DrawItem item(String id, float x, float y) {
+		DrawItem item = new DrawItem();
+		item.id = id;
+		item.x = x;
+		item.y = y;
+		this.items.add(item);
+		return item;
+	}
+
+	private static Bitmap draw(DrawEngine engine, int width, int height) throws GameException {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		engine.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	public void fitsTheHeightAndCentresAWiderView() throws GameException {
+		DrawItem low = item("low", 0, 0);
+		DrawItem high = item("high", 720, 480);
+		// 600/480 = 1.25, so the game is 900 wide and (1280-900)/2 = 190 from the left.
+		draw(engine(1280, 600), 1280, 600);
+		assertEquals(190, low.screenX, 0.001);
+		assertEquals(0, low.screenY, 0.001);
+		assertEquals(1090, high.screenX, 0.001);
+		assertEquals(600, high.screenY, 0.001);
+
+		DrawEngine.getInstance().release();
+		// The same aspect fills the view: scale 1.5, no offset.
+		draw(engine(1080, 720), 1080, 720);
+		assertEquals(0, low.screenX, 0.001);
+		assertEquals(1080, high.screenX, 0.001);
+		assertEquals(720, high.screenY, 0.001);
+	}
+
+	@Test
+	public void parallaxScalesTheCameraShift() throws GameException {
+		DrawEngine engine = engine(1280, 600);
+		engine.getCamera().lookAt("hero");
+		// Limit line 720*2/5 = 288: moving the hero from 100 to 388 scrolls the camera by 100.
+		DrawItem hero = new DrawItem();
+		hero.id = "hero";
+		hero.x = 100;
+		engine.trackItem(hero);
+		hero.x = 388;
+		engine.trackItem(hero);
+		DrawItem fixed = item("fixed", 300, 0);
+		fixed.parallaxX = 0;
+		DrawItem moving = item("moving", 300, 0);
+		DrawItem half = item("half", 300, 0);
+		half.parallaxX = 0.5F;
+		draw(engine, 1280, 600);
+		assertEquals(300 * 1.25 + 190, fixed.screenX, 0.001);
+		assertEquals(200 * 1.25 + 190, moving.screenX, 0.001);
+		assertEquals(250 * 1.25 + 190, half.screenX, 0.001);
+	}
+
+	@Test
+	public void drawsABitmapScaledWithGameYUpward() throws GameException {
+		DrawEngine engine = engine(1280, 600);
+		BitmapCache.init(RuntimeEnvironment.getApplication(), 1.25F, 1.25F);
+		Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		BitmapCache.getInstance().putBitmap("red", red);
+		DrawItem box = item("box", 100, 400);
+		box.imageKey = "red";
+		box.width = 16;
+		box.height = 16;
+		// Centre x 100*1.25+190 = 315; game y 400 is 500 up, so canvas row 100; 20 px square.
+		Bitmap frame = draw(engine, 1280, 600);
+		assertEquals(Color.RED, frame.getPixel(315, 100));
+		assertEquals(Color.RED, frame.getPixel(306, 91));
+		assertEquals(Color.RED, frame.getPixel(324, 109));
+		assertEquals(Color.BLACK, frame.getPixel(303, 100));
+		assertEquals(Color.BLACK, frame.getPixel(315, 112));
+		assertEquals(Color.BLACK, frame.getPixel(315, 500));
+	}
+}
