@@ -36,7 +36,7 @@ final class GameHost implements AutoCloseable {
 	private final long frameMillis;
 
 	GameHost() {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		this.controller = Robolectric.buildActivity(PandaKnightStart.class).setup();
 		this.activity = this.controller.get();
 		this.surface = (GameSurface) ((ViewGroup) this.activity.findViewById(android.R.id.content)).getChildAt(0);
