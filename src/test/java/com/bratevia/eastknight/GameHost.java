@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
+import com.bratevia.eastknight.gameplay.GameLevel;
 import com.bratevia.game.surface.GameSurface;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -85,6 +87,45 @@ final class GameHost implements AutoCloseable {
 	void toGame() {
 		tap(680, 150);
 		runUntil(() -> this.activity.inGame, 200);
+	}
+
+	/** The running game scene, as the renderer's game loop holds it. */
+	Object scene() {
+		return field(field(field(this.activity, "renderer"), "currentScene"), "scene");
+	}
+
+	GameLevel level() {
+		return (GameLevel) field(scene(), "sceneManager");
+	}
+
+	/** A private field's value, declared in the object's class or above. */
+	static Object field(Object owner, String name) {
+		try {
+			return findField(owner, name).get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void setField(Object owner, String name, Object value) {
+		try {
+			findField(owner, name).set(owner, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field findField(Object owner, String name) throws NoSuchFieldException {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// declared higher up
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	@Override

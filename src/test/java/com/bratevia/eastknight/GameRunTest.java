@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -115,29 +114,29 @@ public class GameRunTest {
 	@Test
 	public void fullDistanceBringsTheBossAndItsDeathTheNextStage() throws Exception {
 		try (GameHost host = enterGame()) {
-			GameHud hud = (GameHud) get(scene, "hud");
+			GameHud hud = (GameHud) GameHost.field(scene, "hud");
 			String[] bosses = {"boss1Model", "boss2Model"};
 			int[] stageAfter = {3, 5};
 			for (int i = 0; i < 2; i++) {
 				String boss = bosses[i];
 				hud.getDistanceLabel().width = 194.99F;
 				host.frame();
-				assertEquals(2 + 2 * i, get(level, "stage"));
-				assertTrue(boss, host.runUntil(() -> field(level, boss) != null, 60));
-				Object model = get(level, boss);
+				assertEquals(2 + 2 * i, GameHost.field(level, "stage"));
+				assertTrue(boss, host.runUntil(() -> GameHost.field(level, boss) != null, 60));
+				Object model = GameHost.field(level, boss);
 				float health = (Float) model.getClass().getMethod("getHealth").invoke(model);
 				model.getClass().getMethod("takeDamage", int.class).invoke(model, (int) health);
 				int coins = GameData.stage;
-				assertTrue(boss, host.runUntil(() -> field(level, boss) == null, 60));
-				assertEquals(stageAfter[i], get(level, "stage"));
+				assertTrue(boss, host.runUntil(() -> GameHost.field(level, boss) == null, 60));
+				assertEquals(stageAfter[i], GameHost.field(level, "stage"));
 				assertEquals(coins + 200, GameData.stage);
 				// The next stage's intro runs and saves progress.
-				assertTrue(host.runUntil(() -> (Boolean) field(level, "missionShown"), 60));
+				assertTrue(host.runUntil(() -> (Boolean) GameHost.field(level, "missionShown"), 60));
 				list("walkerList").clear();
 				list("birdList").clear();
 			}
 			// Stage 5 brings both bosses back.
-			assertTrue(get(level, "boss1Model") != null && get(level, "boss2Model") != null);
+			assertTrue(GameHost.field(level, "boss1Model") != null && GameHost.field(level, "boss2Model") != null);
 			int progress = GameData.progress;
 			GameData.progress = 0;
 			host.activity.verifyPurchases();
@@ -261,8 +260,8 @@ public class GameRunTest {
 		this.host.toMenu();
 		this.host.toMarket();
 		this.host.toGame();
-		this.scene = get(get(get(this.host.activity, "renderer"), "currentScene"), "scene");
-		this.level = (GameLevel) get(this.scene, "sceneManager");
+		this.scene = this.host.scene();
+		this.level = this.host.level();
 		this.knight = (PandaPlayer) this.level.getKnight();
 		BackgroundScene ground = ground();
 		ground.setFlatRoad(true);
@@ -270,7 +269,7 @@ public class GameRunTest {
 			road.imageKey = "road1";
 		}
 		ground.getRocks().clear();
-		set(ground, "lastRockX", 1e9F);
+		GameHost.setField(ground, "lastRockX", 1e9F);
 		this.walker = list("walkerList").get(1);
 		this.bird = list("birdList").get(0);
 		list("walkerList").clear();
@@ -309,7 +308,7 @@ public class GameRunTest {
 	}
 
 	private String button(String id) throws Exception {
-		return ((ButtonLayer) get(level, "inputButtons")).getButton(id).imageKey;
+		return ((ButtonLayer) GameHost.field(level, "inputButtons")).getButton(id).imageKey;
 	}
 
 	private void tap(float[] button) {
@@ -317,41 +316,11 @@ public class GameRunTest {
 	}
 
 	private BackgroundScene ground() throws Exception {
-		return (BackgroundScene) get(this.scene, "stage");
+		return (BackgroundScene) GameHost.field(this.scene, "stage");
 	}
 
 	@SuppressWarnings("unchecked")
 	private List<DrawItem> list(String name) throws Exception {
-		return name.equals("rocks") ? ground().getRocks() : (List<DrawItem>) get(this.level, name);
-	}
-
-	/** A private field's value, for conditions run between frames. */
-	private static Object field(Object o, String name) {
-		try {
-			return get(o, name);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Field find(Object o, String name) throws NoSuchFieldException {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException e) {
-				// declared higher up
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	private static Object get(Object o, String name) throws Exception {
-		return find(o, name).get(o);
-	}
-
-	private static void set(Object o, String name, Object value) throws Exception {
-		find(o, name).set(o, value);
+		return name.equals("rocks") ? ground().getRocks() : (List<DrawItem>) GameHost.field(this.level, name);
 	}
 }

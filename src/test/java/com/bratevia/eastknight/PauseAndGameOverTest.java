@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 
 /**
  * The pause menu (pause button, leaving the app mid-run), the game-over screen and the progress
@@ -49,28 +48,8 @@ public class PauseAndGameOverTest {
 		return host;
 	}
 
-	/** The running level, as the renderer's game loop holds it. */
-	private static GameLevel level(GameHost host) throws Exception {
-		Object scene = field(field(field(host.activity, "renderer"), "currentScene"), "scene");
-		return (GameLevel) field(scene, "sceneManager");
-	}
-
-	private static DrawItem knight(GameHost host) throws Exception {
-		return level(host).getKnight().getSprite();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
+	private static DrawItem knight(GameHost host) {
+		return host.level().getKnight().getSprite();
 	}
 
 	/** True when the knight stands still over some frames. */
@@ -120,10 +99,8 @@ public class PauseAndGameOverTest {
 
 	/** Ends the run the way a hit that takes the last energy does, with the coins of the run. */
 	private static void endRun(GameHost host, int coins) throws Exception {
-		GameLevel level = level(host);
-		Field earned = GameLevel.class.getDeclaredField("coinsEarned");
-		earned.setAccessible(true);
-		earned.setInt(level, coins);
+		GameLevel level = host.level();
+		GameHost.setField(level, "coinsEarned", coins);
 		((PandaPlayer) level.getKnight()).addEnergy(-1000.0F);
 		assertTrue(host.runUntil(() -> !host.activity.inGame, 30));
 	}
@@ -154,7 +131,7 @@ public class PauseAndGameOverTest {
 			host.tap(360, 160); // Continue
 			host.tap(650, 160); // Replay
 			assertTrue(host.runUntil(() -> host.activity.inGame, 200));
-			assertEquals(130.0F, ((PandaPlayer) level(host).getKnight()).getEnergy(), 0.0F);
+			assertEquals(130.0F, ((PandaPlayer) host.level().getKnight()).getEnergy(), 0.0F);
 			assertFalse(halted(host));
 		}
 	}

@@ -23,7 +23,6 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback, 
 		super(context, attrs);
 		this.timer = ((GameSurfaceActivity) context).getTimer();
 		getHolder().addCallback(this);
-		setFocusable(true);
 	}
 
 	public void setRenderer(Renderer renderer) {
