@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.bratevia.eastknight.screen.GameLoopScreen;
 import com.bratevia.market.BillingService;
 
 import org.junit.Test;
@@ -126,8 +128,10 @@ public class MarketTest {
 			host.frames(30);
 			host.toMarket();
 			assertFalse(host.activity.menuShown);
-			host.toGame();
-			assertTrue(host.activity.inGame);
+			host.tap(680, 150); // Go: the frame that makes the game scene shows its "Loading" label
+			assertTrue(host.runUntil(() -> GameHost.field(GameHost.field(host.activity, "renderer"), "currentScene") instanceof GameLoopScreen, 200));
+			assertEquals(Color.WHITE, host.frame.getPixel(663, 430));
+			assertTrue(host.runUntil(() -> host.activity.inGame, 200));
 		}
 	}
 }

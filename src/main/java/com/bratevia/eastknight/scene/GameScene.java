@@ -95,6 +95,7 @@ public final class GameScene {
             DrawEngine.getInstance().resetLimits();
             DrawEngine.getInstance().addSprite(this.loadingStore);
             DrawEngine.getInstance().addSprite(this.activity.getOverlay().getSprite());
+            DrawEngine.getInstance().draw(this.activity.getSurface().getCanvas());
         } catch (GameException e) {
             e.printStackTrace();
         }
