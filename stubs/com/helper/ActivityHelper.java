@@ -7,11 +7,9 @@ import android.app.Activity;
  * shown.
  */
 public class ActivityHelper {
-	private final Activity activity;
 	private boolean showing = false;
 
 	public ActivityHelper(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void init() {
