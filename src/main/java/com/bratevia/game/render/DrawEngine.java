@@ -44,10 +44,10 @@ public final class DrawEngine {
     private int fadeOutLimit = 270;
 
     /**
-     * Builds the paints, the camera and the game-to-view scale. With a zero or negative view size,
-     * scale and offsets stay zero.
+     * Builds the paints, the camera and the game-to-view scale. A zero or negative view size
+     * throws.
      */
-    private DrawEngine(int gameWidth, int gameHeight, int viewWidth, int viewHeight) {
+    private DrawEngine(int gameWidth, int gameHeight, int viewWidth, int viewHeight) throws GameException {
         boolean ok = false;
         try {
             this.letterbox = false;
@@ -74,7 +74,7 @@ public final class DrawEngine {
             this.camera = new ViewScroller(this.gameWidth, this.gameHeight);
             if (!(this.viewWidth <= 0.0F) && !(this.viewHeight <= 0.0F)) {
                 // Game area is scaled to fit the view height and centred horizontally.
-                if (this.viewWidth / this.viewHeight == this.gameWidth / this.gameHeight) {
+                if (this.viewWidth / this.viewHeight == (float) this.gameWidth / this.gameHeight) {
                     this.scaleX = this.viewWidth / ((float) this.gameWidth);
                     this.scaleY = this.scaleX;
                     this.offsetX = 0.0F;
@@ -94,6 +94,8 @@ public final class DrawEngine {
             if (!ok) {
                 throw new GameException("DrawEngine initialized with error");
             }
+        } catch (GameException e) {
+            throw e;
         } catch (Exception e) {
         }
     }
@@ -106,9 +108,10 @@ public final class DrawEngine {
     }
 
     /**
-     * Returns true only when this call created the instance; later calls keep the first sizes.
+     * Returns true only when this call created the instance; later calls keep the first sizes. A
+     * zero or negative view size throws and leaves no instance.
      */
-    public static boolean init(int gameWidth, int gameHeight, int viewWidth, int viewHeight) {
+    public static boolean init(int gameWidth, int gameHeight, int viewWidth, int viewHeight) throws GameException {
         boolean created = false;
         if (instance == null) {
             Log.d("DrawEngine", "new DrawEngine");
@@ -253,11 +256,11 @@ public final class DrawEngine {
                                     for (int k = 0; k < divider; ++k) {
                                         for (int l = 0; l < bmap.getHeight(); ++l) {
                                             int oldColor =
-                                                    srcInt[(bmap.getWidth() - k) * bmap.getHeight() -
-                                                            (l + 1)];
-                                            srcInt[(bmap.getWidth() - k) * bmap.getHeight() - (l + 1)]
-                                                    = srcInt[(k + 1) * bmap.getHeight() - (l + 1)];
-                                            srcInt[(k + 1) * bmap.getHeight() - (l + 1)] = oldColor;
+                                                    srcInt[(l + 1) * bmap.getWidth() -
+                                                            (k + 1)];
+                                            srcInt[(l + 1) * bmap.getWidth() - (k + 1)]
+                                                    = srcInt[l * bmap.getWidth() + k];
+                                            srcInt[l * bmap.getWidth() + k] = oldColor;
                                         }
                                     }
 
@@ -306,10 +309,10 @@ public final class DrawEngine {
             cur_pT.setColor(-1);
             cur_pT.setStyle(Paint.Style.FILL);
             cur_pT.setAlpha(this.fadeInAlpha);
-            this.fadeInAlpha = this.fadeInAlpha + 18;
             if (this.fadeInAlpha > 255) {
                 cur_pT.setAlpha(255);
             }
+            this.fadeInAlpha = this.fadeInAlpha + 18;
 
             if (this.letterbox) {
                 canvas.drawRect(this.offsetX, this.offsetY, this.offsetX + this.gameWidth * this.scaleX,

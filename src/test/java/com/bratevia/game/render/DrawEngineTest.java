@@ -123,4 +123,26 @@ public class DrawEngineTest {
 		assertEquals(Color.BLACK, frame.getPixel(315, 112));
 		assertEquals(Color.BLACK, frame.getPixel(315, 500));
 	}
+
+	@Test
+	public void mirrorsAFlippedBitmapRowByRow() throws GameException {
+		DrawEngine engine = engine(1280, 600);
+		BitmapCache.init(RuntimeEnvironment.getApplication(), 1.25F, 1.25F);
+		// 8x4 blue with the left half of the top two rows red; flipped, that red is on the right.
+		Bitmap halves = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
+		halves.eraseColor(Color.BLUE);
+		int[] red = {Color.RED, Color.RED, Color.RED, Color.RED, Color.RED, Color.RED, Color.RED, Color.RED};
+		halves.setPixels(red, 0, 4, 0, 0, 4, 2);
+		BitmapCache.getInstance().putBitmap("halves", halves);
+		DrawItem flipped = item("flipped", 300, 400);
+		flipped.imageKey = "halves";
+		flipped.width = 16;
+		flipped.height = 8;
+		flipped.flipX = true;
+		// Centre x 300*1.25+190 = 565, canvas rows 95..105; 20x10 px.
+		Bitmap frame = draw(engine, 1280, 600);
+		assertEquals(Color.RED, frame.getPixel(572, 97));
+		assertEquals(Color.BLUE, frame.getPixel(558, 97));
+		assertEquals(Color.BLUE, frame.getPixel(572, 103));
+	}
 }
