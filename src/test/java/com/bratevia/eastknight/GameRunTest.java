@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -124,7 +125,28 @@ public class GameRunTest {
 				assertEquals(2 + 2 * i, GameHost.field(level, "stage"));
 				assertTrue(boss, host.runUntil(() -> GameHost.field(level, boss) != null, 60));
 				Object model = GameHost.field(level, boss);
-				float health = (Float) model.getClass().getMethod("getHealth").invoke(model);
+				DrawItem[] parts = (DrawItem[]) model.getClass().getMethod("getSprites").invoke(model);
+				if (i == 0) {
+					assertEquals(4, dartDamage(model, parts[0], () -> { }), 0);
+				} else {
+					// Part 0 is kept far above and ahead: part 1 alone is hit by a dart and touches
+					// the knight, once each.
+					Runnable part0Away = () -> {
+						parts[0].x = parts[1].x + 1000;
+						parts[0].y = parts[1].y + 300;
+					};
+					assertEquals(3, dartDamage(model, parts[1], part0Away), 0);
+					float energy = knight.getEnergy();
+					for (int f = 0; f < 60; f++) {
+						list("reelList").clear();
+						parts[1].x = knight.getSprite().x + 50;
+						parts[1].y = knight.getSprite().y;
+						part0Away.run();
+						host.frame();
+					}
+					assertEquals(energy - 5, knight.getEnergy(), 0);
+				}
+				float health = health(model);
 				model.getClass().getMethod("takeDamage", int.class).invoke(model, (int) health);
 				int coins = GameData.stage;
 				assertTrue(boss, host.runUntil(() -> GameHost.field(level, boss) == null, 60));
@@ -142,6 +164,34 @@ public class GameRunTest {
 			host.activity.verifyPurchases();
 			assertEquals(progress, GameData.progress);
 		}
+	}
+
+	private static float health(Object boss) throws Exception {
+		return (Float) boss.getClass().getMethod("getHealth").invoke(boss);
+	}
+
+	/**
+	 * Health the boss loses over 5 frames to the two darts of one roll, held at the part 300 ahead
+	 * of the knight: one in its box and one 300 below it.
+	 */
+	private float dartDamage(Object boss, DrawItem part, Runnable pin) throws Exception {
+		List<DrawItem> darts = new ArrayList<>();
+		GameHost.setField(level, "dartsEnabled", true);
+		GameHost.setField(level, "dartList", darts);
+		darts.add(item("dart2_in", "dart", 0));
+		darts.add(item("dart2_out", "dart", 0));
+		float health = health(boss);
+		for (int f = 0; f < 5; f++) {
+			part.x = knight.getSprite().x + 300;
+			darts.get(0).x = part.x;
+			darts.get(0).y = part.y;
+			darts.get(1).x = part.x;
+			darts.get(1).y = part.y - 300;
+			pin.run();
+			host.frame();
+		}
+		darts.clear();
+		return health - health(boss);
 	}
 
 	@Test

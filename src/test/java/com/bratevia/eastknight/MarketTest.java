@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.bratevia.eastknight.screen.GameLoopScreen;
+import com.bratevia.game.engine.system.bitmap.BitmapCache;
 import com.bratevia.market.BillingService;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The market as the player reaches it from the main menu: upgrades, the coin page, buys, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +106,8 @@ public class MarketTest {
 	}
 
 	@Test
-	public void buysAreAnsweredUnpaidAndMenuAndGoLeave() {
+	@SuppressWarnings("unchecked")
+	public void buysAreAnsweredUnpaidAndMenuAndGoLeave() throws Exception {
 		try (GameHost host = new GameHost()) {
 			host.toMenu();
 			host.toMarket();
@@ -128,9 +131,15 @@ public class MarketTest {
 			host.frames(30);
 			host.toMarket();
 			assertFalse(host.activity.menuShown);
+			// A game image that cannot be read keeps the game loading until it can.
+			Map<String, String> files = (Map<String, String>) GameHost.field(BitmapCache.getInstance(), "files");
+			String shader = files.remove("knight_shader");
 			host.tap(680, 150); // Go: the frame that makes the game scene shows its "Loading" label
 			assertTrue(host.runUntil(() -> GameHost.field(GameHost.field(host.activity, "renderer"), "currentScene") instanceof GameLoopScreen, 200));
 			assertEquals(Color.WHITE, host.frame.getPixel(663, 430));
+			host.frames(3);
+			assertFalse(host.activity.inGame);
+			files.put("knight_shader", shader);
 			assertTrue(host.runUntil(() -> host.activity.inGame, 200));
 		}
 	}

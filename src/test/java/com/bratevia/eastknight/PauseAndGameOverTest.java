@@ -79,6 +79,10 @@ public class PauseAndGameOverTest {
 			assertEquals(Intent.ACTION_VIEW, rate.getAction());
 			assertEquals("market://details?id=com.bratevia.eastknight", rate.getDataString());
 			assertTrue(halted(host));
+			// With no app for the listing the game stays paused in its menu.
+			shadowOf(host.activity.getApplication()).checkActivities(true);
+			host.tap(230, 240);
+			assertTrue(halted(host));
 
 			float before = knight(host).x;
 			host.tap(400, 240); // Restart

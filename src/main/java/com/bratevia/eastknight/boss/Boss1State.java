@@ -80,7 +80,7 @@ public final class Boss1State {
 	public final void update(float deltaTime) {
 		if (this.speedScale > 1.0f)
 			this.speedScale -= 0.15 * deltaTime;
-		else if (this.speedScale <= 1.0f) {
+		if (this.speedScale <= 1.0f) {
 			this.speedScale = 1.0f;
 		}
 		

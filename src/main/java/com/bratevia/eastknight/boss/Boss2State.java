@@ -66,7 +66,7 @@ public final class Boss2State {
 		for(int i=0;i<2;i++){
 			if(this.speedScales[i]>1.0f)
 				this.speedScales[i]-=0.15*deltaTime;
-			else if(this.speedScales[i]<=1.0f)
+			if(this.speedScales[i]<=1.0f)
 				this.speedScales[i]=1.0f;
 			
 			if(this.states[i]==0){

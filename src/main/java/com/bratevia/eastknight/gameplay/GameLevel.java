@@ -478,6 +478,8 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
         // BitmapCache before a spawn.
         item.width = BitmapCache.getInstance().getSize(item.imageKey)[0];
         item.height = BitmapCache.getInstance().getSize(item.imageKey)[1];
+        // y was drawn while the height was still 0, so its half height is added now.
+        item.y += item.height / 2.0F;
         if (this.reelList.size() == 0) {
             item.x = this.knight.getSprite().x + 400.0F;
         } else {
@@ -1169,8 +1171,8 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                         if (this.boss2Model.getSprites()[i].userData == null) {
                             this.boss2Model.getSprites()[i].userData = "";
                         }
-                    } else if (!(this.knight.getSprite().x - this.boss2Model.getSprites()[0].x >= -220.0F) || !(this.knight.getSprite().x - this.boss2Model.getSprites()[0].x <= 30.0F)
-                            || !(Math.abs(this.knight.getSprite().y - this.boss2Model.getSprites()[0].y) <= 155.0F)) {
+                    } else if (!(this.knight.getSprite().x - this.boss2Model.getSprites()[i].x >= -220.0F) || !(this.knight.getSprite().x - this.boss2Model.getSprites()[i].x <= 30.0F)
+                            || !(Math.abs(this.knight.getSprite().y - this.boss2Model.getSprites()[i].y) <= 155.0F)) {
                         this.boss2Model.getSprites()[i].userData = null;
                     }
                 }
@@ -1731,7 +1733,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 for (DrawItem walker : (ArrayList<DrawItem>) this.walkerList) {
                     if (walker.id.indexOf("walker_") != -1 && fire.x - walker.x >= (this.netherMode ? -260 : -246) && fire.x - walker.x <= 100.0F
                             && Math.abs(fire.y - walker.y) <= (this.netherMode ? 220 : 133) && fire.alpha == 255 && walker.alpha == 255
-                            && walker.id.indexOf("_dead") == -1) {
+                            && walker.id.indexOf("_falldead") == -1 && walker.id.indexOf("_dead") == -1) {
                         // A walker hit only stops the fire's animation and leaves fire.alpha at
                         // 255. The fire flies on, can hit more enemies, and its animation is
                         // restarted on the next frame.
@@ -1862,9 +1864,11 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 }
 
                 if (this.boss1Model != null) {
-                    // isEngaged latches boss 1 from a hit until the dart leaves the box. It is
-                    // shared with the sword, so a dart and a swing in contact at once do not both
-                    // deal damage.
+                    // isEngaged latches boss 1 from a hit until the dart that hit leaves the box.
+                    // dart.type keeps the latches a dart set (1 for boss 1, 2 and 4 for the boss 2
+                    // parts), so another dart outside the box does not clear them. It is shared
+                    // with the sword, so a dart and a swing in contact at once do not both deal
+                    // damage.
                     if (dart.x - this.boss1Model.getSprites()[0].x >= -120.0F && dart.x - this.boss1Model.getSprites()[0].x <= 85.0F
                             && Math.abs(dart.y - this.boss1Model.getSprites()[0].y) <= 100.0F && !this.boss1Model.isEngaged()) {
                         SoundManager.getInstance().playSound("sound_boss1hurt");
@@ -1881,8 +1885,10 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                         ++this.bloodCount;
                         this.boss1Model.setEngaged(true);
                         this.boss1Model.takeDamage(4);
-                    } else if (!(dart.x - this.boss1Model.getSprites()[0].x >= -120.0F) || !(dart.x - this.boss1Model.getSprites()[0].x <= 85.0F)
-                            || !(Math.abs(dart.y - this.boss1Model.getSprites()[0].y) <= 100.0F)) {
+                        dart.type |= 1;
+                    } else if ((dart.type & 1) != 0 && (!(dart.x - this.boss1Model.getSprites()[0].x >= -120.0F) || !(dart.x - this.boss1Model.getSprites()[0].x <= 85.0F)
+                            || !(Math.abs(dart.y - this.boss1Model.getSprites()[0].y) <= 100.0F))) {
+                        dart.type &= ~1;
                         this.boss1Model.setEngaged(false);
                     }
                 }
@@ -1908,8 +1914,10 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                             ++this.bloodCount;
                             this.boss2Model.setFlag(true, i);
                             this.boss2Model.takeDamage(3);
-                        } else if (!(dart.x - this.boss2Model.getSprites()[i].x >= -120.0F) || !(dart.x - this.boss2Model.getSprites()[i].x <= 85.0F)
-                                || !(Math.abs(dart.y - this.boss2Model.getSprites()[0].y) <= 100.0F)) {
+                            dart.type |= 2 << i;
+                        } else if ((dart.type & 2 << i) != 0 && (!(dart.x - this.boss2Model.getSprites()[i].x >= -120.0F) || !(dart.x - this.boss2Model.getSprites()[i].x <= 85.0F)
+                                || !(Math.abs(dart.y - this.boss2Model.getSprites()[i].y) <= 100.0F))) {
+                            dart.type &= ~(2 << i);
                             this.boss2Model.setFlag(false, i);
                         }
                     }
@@ -1918,7 +1926,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 for (DrawItem walker : (ArrayList<DrawItem>) this.walkerList) {
                     if (walker.id.indexOf("walker_") != -1 && dart.x - walker.x >= -120.0F && dart.x - walker.x <= 85.0F
                             && Math.abs(dart.y - walker.y) <= 100.0F && dart.alpha == 255 && walker.alpha == 255
-                            && walker.id.indexOf("_dead") == -1) {
+                            && walker.id.indexOf("_falldead") == -1 && walker.id.indexOf("_dead") == -1) {
                         for (DrawItem partner : (ArrayList<DrawItem>) this.walkerList) {
                             if (partner.id.split("_")[1].equals(walker.id.split("_")[1]) && partner.id != walker.id) {
                                 partner.id = partner.id + "_dead";
@@ -2093,7 +2101,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 if (walker.id.indexOf("walker_") != -1 && this.knight.getSprite().x + this.knight.getSprite().offsetX - walker.x >= -230.0F
                         && this.knight.getSprite().x + this.knight.getSprite().offsetX - walker.x <= 40.0F
                         && this.knight.getSprite().y + this.knight.getSprite().offsetY - walker.y >= -216.0F
-                        && this.knight.getSprite().y + this.knight.getSprite().offsetY - walker.y <= 97.0F && walker.id.indexOf("_dead") == -1) {
+                        && this.knight.getSprite().y + this.knight.getSprite().offsetY - walker.y <= 97.0F && walker.id.indexOf("_falldead") == -1 && walker.id.indexOf("_dead") == -1) {
                     for (DrawItem partner : (ArrayList<DrawItem>) this.walkerList) {
                         if (partner.id.split("_")[1].equals(walker.id.split("_")[1]) && partner.id != walker.id) {
                             partner.id = partner.id + "_dead";
@@ -2181,7 +2189,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
             // instead.
             for (DrawItem walker : (ArrayList<DrawItem>) this.walkerList) {
                 if (walker.id.indexOf("walker_") != -1 && Math.abs(this.knight.getSprite().x + this.knight.getSprite().offsetX - walker.x) <= 214.0F
-                        && Math.abs(this.knight.getSprite().y + this.knight.getSprite().offsetY - walker.y) <= 206.0F && walker.id.indexOf("_dead") == -1) {
+                        && Math.abs(this.knight.getSprite().y + this.knight.getSprite().offsetY - walker.y) <= 206.0F && walker.id.indexOf("_falldead") == -1 && walker.id.indexOf("_dead") == -1) {
                     for (DrawItem partner : (ArrayList<DrawItem>) this.walkerList) {
                         if (partner.id.split("_")[1].equals(walker.id.split("_")[1]) && partner.id != walker.id) {
                             partner.id = partner.id + "_dead";

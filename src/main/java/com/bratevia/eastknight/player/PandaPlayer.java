@@ -124,10 +124,9 @@ public final class PandaPlayer implements Actor {
 		// takes 8 seconds.
 		if (this.speedMultiplier > 1.0f) {
 			this.speedMultiplier -= 0.15 * timeDiff;
-		} else {
-			if (this.speedMultiplier <= 1.0f) {
-				this.speedMultiplier = 1.0f;
-			}
+		}
+		if (this.speedMultiplier <= 1.0f) {
+			this.speedMultiplier = 1.0f;
 		}
 		
 		

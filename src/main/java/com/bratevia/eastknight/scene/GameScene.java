@@ -1,5 +1,6 @@
 package com.bratevia.eastknight.scene;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -370,7 +371,9 @@ public final class GameScene {
 
                 this.initialized = true;
             } catch (Exception e) {
-                // Initialization failures are ignored.
+                // A failed setup is printed and ends this frame; it runs again on the next call.
+                e.printStackTrace();
+                return;
             }
         }
         try {
@@ -529,7 +532,12 @@ public final class GameScene {
                             // paused on return.
                             Intent intent = new Intent("android.intent.action.VIEW",
                                     Uri.parse("market://details?id=" + this.activity.getPackageName()));
-                            this.activity.startActivity(intent);
+                            try {
+                                this.activity.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app can show the listing; the menu stays open.
+                                e.printStackTrace();
+                            }
                             ((PandaKnightStart) this.activity).pausedInGame = false;
                         }
                     }

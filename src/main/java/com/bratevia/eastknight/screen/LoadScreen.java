@@ -130,6 +130,7 @@ public final class LoadScreen implements GameScreen {
                // the screen, and kept in logo for the final fade.
                InputStream stream = this.activity.getAssets().open((new StringBuilder(String.valueOf("data/background/"))).append("gamelogo.png").toString());
                Bitmap source = BitmapFactory.decodeStream(stream);
+               stream.close();
                this.logo = Bitmap.createScaledBitmap(source, Math.round((float)source.getWidth() * DrawEngine.getInstance().getScaleX()), Math.round((float)source.getHeight() * DrawEngine.getInstance().getScaleY()), true);
                // Only the unscaled decode is freed here (at scale 1 it is the logo itself); the
                // scaled copy lives until the final fade ends.
