@@ -56,6 +56,17 @@ public class DrawEngineTest {
 		return item;
 	}
 
+	/** An item showing the bitmap, put in the cache under the item's id, at the given game size. */
+	private DrawItem image(String id, Bitmap bitmap, float x, float y, float width, float height) throws GameException {
+		BitmapCache.init(RuntimeEnvironment.getApplication(), 1.25F, 1.25F);
+		BitmapCache.getInstance().putBitmap(id, bitmap);
+		DrawItem item = item(id, x, y);
+		item.imageKey = id;
+		item.width = width;
+		item.height = height;
+		return item;
+	}
+
 	private static Bitmap draw(DrawEngine engine, int width, int height) throws GameException {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		engine.draw(new Canvas(bitmap));
@@ -106,14 +117,9 @@ public class DrawEngineTest {
 	@Test
 	public void drawsABitmapScaledWithGameYUpward() throws GameException {
 		DrawEngine engine = engine(1280, 600);
-		BitmapCache.init(RuntimeEnvironment.getApplication(), 1.25F, 1.25F);
 		Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
-		BitmapCache.getInstance().putBitmap("red", red);
-		DrawItem box = item("box", 100, 400);
-		box.imageKey = "red";
-		box.width = 16;
-		box.height = 16;
+		image("red", red, 100, 400, 16, 16);
 		// Centre x 100*1.25+190 = 315; game y 400 is 500 up, so canvas row 100; 20 px square.
 		Bitmap frame = draw(engine, 1280, 600);
 		assertEquals(Color.RED, frame.getPixel(315, 100));
@@ -127,18 +133,12 @@ public class DrawEngineTest {
 	@Test
 	public void mirrorsAFlippedBitmapRowByRow() throws GameException {
 		DrawEngine engine = engine(1280, 600);
-		BitmapCache.init(RuntimeEnvironment.getApplication(), 1.25F, 1.25F);
 		// 8x4 blue with the left half of the top two rows red; flipped, that red is on the right.
 		Bitmap halves = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888);
 		halves.eraseColor(Color.BLUE);
 		int[] red = {Color.RED, Color.RED, Color.RED, Color.RED, Color.RED, Color.RED, Color.RED, Color.RED};
 		halves.setPixels(red, 0, 4, 0, 0, 4, 2);
-		BitmapCache.getInstance().putBitmap("halves", halves);
-		DrawItem flipped = item("flipped", 300, 400);
-		flipped.imageKey = "halves";
-		flipped.width = 16;
-		flipped.height = 8;
-		flipped.flipX = true;
+		image("halves", halves, 300, 400, 16, 8).flipX = true;
 		// Centre x 300*1.25+190 = 565, canvas rows 95..105; 20x10 px.
 		Bitmap frame = draw(engine, 1280, 600);
 		assertEquals(Color.RED, frame.getPixel(572, 97));
