@@ -322,7 +322,7 @@ public final class DrawEngine {
                 canvas.drawRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, cur_pT);
             }
 
-            if (this.fadeInAlpha > this.fadeOutLimit) {
+            if (this.fadeInAlpha > this.fadeInLimit) {
                 this.fadeInAlpha = -1;
             }
         }
@@ -346,7 +346,7 @@ public final class DrawEngine {
                 canvas.drawRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, cur_pT);
             }
 
-            if (this.fadeOutAlpha > this.fadeInLimit) {
+            if (this.fadeOutAlpha > this.fadeOutLimit) {
                 this.fadeOutAlpha = -1;
                 return;
             }
