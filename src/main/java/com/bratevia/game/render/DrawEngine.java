@@ -35,7 +35,7 @@ public final class DrawEngine {
     private Paint linePaint = null;
     private Paint fillPaint = null;
     private ArrayList sprites;
-    private ArrayList overlays;
+    private ArrayList updaters;
     private int fadeInAlpha;
     private int fadeOutAlpha;
     private PointF lastPoint = null;
@@ -52,7 +52,7 @@ public final class DrawEngine {
         try {
             this.letterbox = false;
             this.sprites = new ArrayList();
-            this.overlays = new ArrayList();
+            this.updaters = new ArrayList();
             this.viewWidth = (float) viewWidth;
             this.viewHeight = (float) viewHeight;
             this.gameWidth = gameWidth;
@@ -152,8 +152,8 @@ public final class DrawEngine {
                     this.gameHeight + this.offsetY + this.camera.getOffsetY());
             if (items != null) {
                 // Every listener may change the item list before it is positioned and drawn.
-                for (int j = 0; j < this.overlays.size(); j++) {
-                    ((SpriteListener) this.overlays.get(j)).updateSprites(items);
+                for (int j = 0; j < this.updaters.size(); j++) {
+                    ((SpriteListener) this.updaters.get(j)).updateSprites(items);
                 }
 
                 for (int j = 0; j < items.size(); j++) {
@@ -381,7 +381,7 @@ public final class DrawEngine {
 
     public final void addUpdater(SpriteListener listener) {
         if (listener != null) {
-            this.overlays.add(listener);
+            this.updaters.add(listener);
         }
     }
 
@@ -418,7 +418,7 @@ public final class DrawEngine {
 
     public final void release() {
         this.sprites.clear();
-        this.overlays.clear();
+        this.updaters.clear();
         this.camera.reset();
         instance = null;
     }
@@ -428,7 +428,7 @@ public final class DrawEngine {
      */
     public final void resetLimits() {
         this.sprites.clear();
-        this.overlays.clear();
+        this.updaters.clear();
         this.fadeInLimit = 270;
         this.fadeOutLimit = 270;
     }
