@@ -2,6 +2,7 @@ package com.bratevia.game.render;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -60,11 +61,11 @@ public final class DrawEngine {
             this.bitmapPaint = new Paint();
             this.bitmapPaint.setAntiAlias(true);
             this.linePaint = new Paint();
-            this.linePaint.setColor(-1);
+            this.linePaint.setColor(Color.WHITE);
             this.linePaint.setStrokeWidth(1.5F);
             this.fillPaint = new Paint();
             this.fillPaint.setStyle(Paint.Style.FILL);
-            this.fillPaint.setColor(-16777216);
+            this.fillPaint.setColor(Color.BLACK);
             this.transform = new Matrix();
             this.lastPoint = new PointF(-1.0F, -1.0F);
             this.fadeInAlpha = -1;
@@ -306,7 +307,7 @@ public final class DrawEngine {
         // frames.
         if (this.fadeInAlpha != -1) {
             Paint cur_pT = new Paint();
-            cur_pT.setColor(-1);
+            cur_pT.setColor(Color.WHITE);
             cur_pT.setStyle(Paint.Style.FILL);
             cur_pT.setAlpha(this.fadeInAlpha);
             if (this.fadeInAlpha > 255) {
@@ -331,7 +332,7 @@ public final class DrawEngine {
         // ends after 16 frames, at counter 270.
         if (this.fadeOutAlpha != -1) {
             Paint cur_pT = new Paint();
-            cur_pT.setColor(-16777216);
+            cur_pT.setColor(Color.BLACK);
             cur_pT.setStyle(Paint.Style.FILL);
             cur_pT.setAlpha(this.fadeOutAlpha);
             if (this.fadeOutAlpha > 255) {
