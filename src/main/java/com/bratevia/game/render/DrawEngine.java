@@ -54,8 +54,8 @@ public final class DrawEngine {
             this.letterbox = false;
             this.sprites = new ArrayList();
             this.updaters = new ArrayList();
-            this.viewWidth = (float) viewWidth;
-            this.viewHeight = (float) viewHeight;
+            this.viewWidth = viewWidth;
+            this.viewHeight = viewHeight;
             this.gameWidth = gameWidth;
             this.gameHeight = gameHeight;
             this.bitmapPaint = new Paint();
@@ -76,16 +76,16 @@ public final class DrawEngine {
             if (!(this.viewWidth <= 0.0F) && !(this.viewHeight <= 0.0F)) {
                 // Game area is scaled to fit the view height and centred horizontally.
                 if (this.viewWidth / this.viewHeight == (float) this.gameWidth / this.gameHeight) {
-                    this.scaleX = this.viewWidth / ((float) this.gameWidth);
+                    this.scaleX = this.viewWidth / this.gameWidth;
                     this.scaleY = this.scaleX;
                     this.offsetX = 0.0F;
                     this.offsetY = 0.0F;
                 } else {
                     // Game 800x480 on a 1280x600 view gives scale 1.25, a drawn width of 1000 and
                     // offsetX (1280-1000)/2 = 140.
-                    this.scaleX = this.viewHeight / ((float) this.gameHeight);
+                    this.scaleX = this.viewHeight / this.gameHeight;
                     this.scaleY = this.scaleX;
-                    this.offsetX = (this.viewWidth - (this.scaleX * ((float) this.gameWidth))) / 2.0F;
+                    this.offsetX = (this.viewWidth - this.scaleX * this.gameWidth) / 2.0F;
                     this.offsetY = 0.0F;
                 }
 
@@ -188,17 +188,17 @@ public final class DrawEngine {
                             this.transform.reset();
                             // A negative size means the bitmap is drawn at its own pixel size.
                             if (vw < 0.0F || vh < 0.0F) {
-                                vw = (float) bmap.getWidth();
-                                vh = (float) bmap.getHeight();
+                                vw = bmap.getWidth();
+                                vh = bmap.getHeight();
                             }
 
-                            if (Math.abs(vw - (float) bmap.getWidth()) >= 0.0F ||
-                                    Math.abs(vh - (float) bmap.getHeight()) >= 0.0F) {
-                                this.transform.postScale(vw / (float) bmap.getWidth(),
-                                        vh / (float) bmap.getHeight());
+                            if (Math.abs(vw - bmap.getWidth()) >= 0.0F ||
+                                    Math.abs(vh - bmap.getHeight()) >= 0.0F) {
+                                this.transform.postScale(vw / bmap.getWidth(),
+                                        vh / bmap.getHeight());
                             }
 
-                            this.transform.postRotate((float) Math.toDegrees((double) item.rotation),
+                            this.transform.postRotate((float) Math.toDegrees(item.rotation),
                                     rp == null ? vw / 2.0F : rp.x * this.scaleX,
                                     rp == null ? vh / 2.0F : rp.y * this.scaleY);
                             // Canvas y is viewHeight minus screenY, so game y grows upward. The
