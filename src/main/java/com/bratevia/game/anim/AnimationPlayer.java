@@ -37,18 +37,14 @@ public final class AnimationPlayer implements SpriteListener {
 		if (this.listener != null)
 			if (this.filterId != null) {
 				if (this.filterId.equals(track.id)) {
-					AnimationListener currentListener = this.listener;
-					String trackId = track.id;
 					AnimationFrame frame = (AnimationFrame) track.clip.frames
 							.get(track.frameIndex);
-					currentListener.onFrameChanged(frame.imageName);
+					this.listener.onFrameChanged(frame.imageName);
 				}
 			} else {
-				AnimationListener currentListener = this.listener;
-				String trackId = track.id;
 				AnimationFrame frame = (AnimationFrame) track.clip.frames
 						.get(track.frameIndex);
-				currentListener.onFrameChanged(frame.imageName);
+				this.listener.onFrameChanged(frame.imageName);
 			}
 	}
 
@@ -134,8 +130,8 @@ public final class AnimationPlayer implements SpriteListener {
 				sprite.imageKey = ((AnimationFrame) track.clip.frames.get(track.frameIndex)).imageName;
 				sprite.width = ((AnimationFrame) track.clip.frames.get(track.frameIndex)).width;
 				sprite.height = ((AnimationFrame) track.clip.frames.get(track.frameIndex)).height;
-				sprite.transform = ((int) ((AnimationFrame) track.clip.frames
-						.get(track.frameIndex)).transform);
+				sprite.transform = ((AnimationFrame) track.clip.frames
+						.get(track.frameIndex)).transform;
 			}
 		}
 	}
