@@ -42,27 +42,27 @@ public final class SpriteStore implements SpriteSource {
 	 * An existing id is updated in place instead of being replaced. Neither branch sets width or
 	 * height, so those keep whatever the item already had.
 	 */
-	public final void addOrUpdateSprite(String id, String frameID,
-			String typeID, int layer, float x, float y) {
+	public final void addOrUpdateSprite(String id, String imageKey,
+			String text, int textColor, float x, float y) {
 		if (this.keyedSprites != null) {
 			if (this.keyedSprites.get(id) != null) {
-				((DrawItem) this.keyedSprites.get(id)).text = typeID;
-				((DrawItem) this.keyedSprites.get(id)).textColor = layer;
+				((DrawItem) this.keyedSprites.get(id)).text = text;
+				((DrawItem) this.keyedSprites.get(id)).textColor = textColor;
 				((DrawItem) this.keyedSprites.get(id)).x = x;
 				((DrawItem) this.keyedSprites.get(id)).y = y;
 				((DrawItem) this.keyedSprites.get(id)).parallaxX = 0.0F;
 				((DrawItem) this.keyedSprites.get(id)).parallaxY = 0.0F;
-				((DrawItem) this.keyedSprites.get(id)).imageKey = frameID;
+				((DrawItem) this.keyedSprites.get(id)).imageKey = imageKey;
 			} else {
 				DrawItem di = new DrawItem();
-				di.textColor = layer;
+				di.textColor = textColor;
 				di.x = x;
 				di.y = y;
 				di.parallaxX = 0.0F;
 				di.parallaxY = 0.0F;
-				di.text = typeID;
+				di.text = text;
 				di.id = id;
-				di.imageKey = frameID;
+				di.imageKey = imageKey;
 				this.keyedSprites.put(id, di);
 			}
 		}
