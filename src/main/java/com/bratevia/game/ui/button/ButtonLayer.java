@@ -127,7 +127,7 @@ public final class ButtonLayer implements SpriteSource {
 	/**
 	 * The button is always full height and centred at 360, 240. Only the width and image vary.
 	 */
-	public final void setButton(String buttonID, String flagID, float buttonWidth) {
+	public final void setButton(String buttonID, String imageKey, float buttonWidth) {
 		boolean add = true;
 		int i = 0;
 		while (true) {
@@ -135,7 +135,7 @@ public final class ButtonLayer implements SpriteSource {
 				if (((DrawItem) this.buttons.get(i)).id.equals(buttonID)) {
 					this.buttons.remove(i);
 					DrawItem item = new DrawItem();
-					item.imageKey = flagID;
+					item.imageKey = imageKey;
 					item.id = buttonID;
 					item.width = buttonWidth;
 					item.height = 480.0F;
@@ -154,7 +154,7 @@ public final class ButtonLayer implements SpriteSource {
 		}
 		if (add) {
 			DrawItem item = new DrawItem();
-			item.imageKey = flagID;
+			item.imageKey = imageKey;
 			item.id = buttonID;
 			item.width = buttonWidth;
 			item.height = 480.0F;
