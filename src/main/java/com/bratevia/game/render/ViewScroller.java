@@ -25,8 +25,8 @@ public final class ViewScroller {
         return this.label;
     }
 
-    public final void lookAt(String str) {
-        this.label = str;
+    public final void lookAt(String label) {
+        this.label = label;
     }
 
     /**
@@ -34,22 +34,22 @@ public final class ViewScroller {
      * 480 gives limitX 320 and limitY 240. An anchor of -1,-1 means no earlier point has been
      * seen.
      */
-    public ViewScroller(int i, int i2) {
-        this.limitX = (float) ((i * 2) / 5);
-        this.limitY = (float) (i2 / 2);
+    public ViewScroller(int gameWidth, int gameHeight) {
+        this.limitX = (gameWidth * 2) / 5;
+        this.limitY = gameHeight / 2;
         this.anchor = new PointF(-1.0f, -1.0f);
     }
 
-    public final void setX(float f) {
-        this.limitX = f;
+    public final void setX(float limitX) {
+        this.limitX = limitX;
     }
 
     /**
      * Only the vertical total moves; stepX is always zero here.
      */
-    private void applyShift(float f) {
+    private void applyShift(float shift) {
         this.stepX = 0.0f;
-        this.stepY = f;
+        this.stepY = shift;
         this.totalX += this.stepX;
         this.totalY += this.stepY;
     }
@@ -58,7 +58,7 @@ public final class ViewScroller {
      * A bounce still in progress is undone first, so its partial offset is not carried into the
      * new one.
      */
-    public final void shake(float f) {
+    public final void shake(float limit) {
         if (this.bounceOffset != 0.0f) {
             applyShift(-this.bounceOffset);
             this.timer = 0.0f;
@@ -66,7 +66,7 @@ public final class ViewScroller {
             this.bounceReturning = false;
         }
         this.active = true;
-        this.bounceLimit = f;
+        this.bounceLimit = limit;
     }
 
     public final boolean isActive() {
@@ -107,27 +107,27 @@ public final class ViewScroller {
     }
 
     // Moves the view only once the tracked point passes the limit line; never scrolls below zero.
-    protected final void clampMove(float f, float f2, float f3, float f4) {
-        this.moveX = f;
-        this.moveY = f2;
-        if (f >= 0.0f && f3 <= this.limitX) {
+    protected final void clampMove(float dx, float dy, float x, float y) {
+        this.moveX = dx;
+        this.moveY = dy;
+        if (dx >= 0.0f && x <= this.limitX) {
             this.moveX = 0.0f;
         }
-        if (f2 >= 0.0f && f4 <= this.limitY) {
+        if (dy >= 0.0f && y <= this.limitY) {
             this.moveY = 0.0f;
         }
         // With limit 320 and a move of 25 that ends at 330, only the 10 past the line scrolls.
-        if (f > 0.0f && f3 - this.limitX > 0.0f && f3 - this.limitX < f) {
-            this.moveX = f3 - this.limitX;
+        if (dx > 0.0f && x - this.limitX > 0.0f && x - this.limitX < dx) {
+            this.moveX = x - this.limitX;
         }
-        if (f2 > 0.0f && f4 - this.limitY > 0.0f && f4 - this.limitY < f2) {
-            this.moveY = f4 - this.limitY;
+        if (dy > 0.0f && y - this.limitY > 0.0f && y - this.limitY < dy) {
+            this.moveY = y - this.limitY;
         }
-        if (f < 0.0f && f3 - this.limitX < 0.0f && f3 - this.limitX > f) {
-            this.moveX = f - (f3 - this.limitX);
+        if (dx < 0.0f && x - this.limitX < 0.0f && x - this.limitX > dx) {
+            this.moveX = dx - (x - this.limitX);
         }
-        if (f2 < 0.0f && f4 - this.limitY < 0.0f && f4 - this.limitY > f2) {
-            this.moveY = f2 - (f4 - this.limitY);
+        if (dy < 0.0f && y - this.limitY < 0.0f && y - this.limitY > dy) {
+            this.moveY = dy - (y - this.limitY);
         }
         this.offsetX += this.moveX;
         this.offsetY += this.moveY;
