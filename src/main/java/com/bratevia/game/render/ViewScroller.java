@@ -5,7 +5,7 @@ import android.graphics.PointF;
 public final class ViewScroller {
     private String label = null;
     protected PointF anchor = null;
-    private float timer = 0.0f;
+    private float bounceSpeed = 0.0f;
     private float bounceOffset = 0.0f;
     private boolean bounceReturning = false;
     private boolean active = false;
@@ -61,7 +61,7 @@ public final class ViewScroller {
     public final void shake(float limit) {
         if (this.bounceOffset != 0.0f) {
             applyShift(-this.bounceOffset);
-            this.timer = 0.0f;
+            this.bounceSpeed = 0.0f;
             this.bounceOffset = 0.0f;
             this.bounceReturning = false;
         }
@@ -78,16 +78,16 @@ public final class ViewScroller {
      * (3.0), then the same 3.0 back, and becomes inactive.
      */
     public final void step() {
-        this.timer = (float) (((double) this.timer) + 0.5d);
+        this.bounceSpeed += 0.5F;
         if (this.bounceReturning) {
-            applyShift(-this.timer);
-            this.bounceOffset -= this.timer;
+            applyShift(-this.bounceSpeed);
+            this.bounceOffset -= this.bounceSpeed;
         } else {
-            applyShift(this.timer);
-            this.bounceOffset += this.timer;
+            applyShift(this.bounceSpeed);
+            this.bounceOffset += this.bounceSpeed;
         }
-        if (this.timer >= this.bounceLimit) {
-            this.timer = 0.0f;
+        if (this.bounceSpeed >= this.bounceLimit) {
+            this.bounceSpeed = 0.0f;
             if (!this.bounceReturning) {
                 this.bounceReturning = true;
                 return;
@@ -147,7 +147,7 @@ public final class ViewScroller {
      * Restores the constructed state, but limitX keeps any value set through setX.
      */
     public final void reset() {
-        this.timer = 0.0f;
+        this.bounceSpeed = 0.0f;
         this.bounceOffset = 0.0f;
         this.bounceReturning = false;
         this.active = false;
