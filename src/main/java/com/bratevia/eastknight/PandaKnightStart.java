@@ -122,7 +122,6 @@ public class PandaKnightStart extends GameSurfaceActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        BillingObserver observer = this.billingListener;
         ResponseHandler.unregister();
     }
 
