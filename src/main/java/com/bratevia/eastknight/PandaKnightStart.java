@@ -42,7 +42,7 @@ public class PandaKnightStart extends GameSurfaceActivity {
         this.deviceId = null;
     }
 
-    private Dialog build_alert(int titleId, int messageID) {
+    private Dialog buildAlert(int titleId, int messageID) {
         String url = getString(R.string.help_url);
         if ((url.contains("%lang%")) || (url.contains("%region%"))) {
             Locale locale = Locale.getDefault();
@@ -51,7 +51,7 @@ public class PandaKnightStart extends GameSurfaceActivity {
         }
 
         Uri uri = Uri.parse(url);
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
             .setTitle(titleId).setIcon(android.R.drawable.stat_sys_warning).setMessage(messageID)
             .setCancelable(false).setPositiveButton(android.R.string.ok, null)
             .setNegativeButton(R.string.learn_more, new LearnMoreListener(this, uri));
@@ -63,10 +63,10 @@ public class PandaKnightStart extends GameSurfaceActivity {
         Dialog dialog = null;
         switch (id) {
             case 1:
-                dialog = build_alert(R.string.cannot_connect_title, R.string.cannot_connect_message);
+                dialog = buildAlert(R.string.cannot_connect_title, R.string.cannot_connect_message);
                 break;
             case 2:
-                dialog = build_alert(R.string.billing_not_supported_title,
+                dialog = buildAlert(R.string.billing_not_supported_title,
                     R.string.billing_not_supported_message);
                 break;
             default:
