@@ -24,7 +24,7 @@ final class LearnMoreListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent("android.intent.action.VIEW", this.uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, this.uri);
         this.activity.startActivity(intent);
     }
 
