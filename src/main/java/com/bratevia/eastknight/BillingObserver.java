@@ -192,12 +192,12 @@ final class BillingObserver extends PurchaseObserver {
     }
 
     @Override
-    public final void onBillingSupported(boolean boot) {
-        if (boot) {
+    public final void onBillingSupported(boolean supported) {
+        if (supported) {
             GameData.isMuted = true;
             SharedPreferences prefs = activity.getSharedPreferences("cc", Context.MODE_PRIVATE);
-            boolean reBoot = prefs.getBoolean("sp_initialized", false);
-            if (!reBoot) {
+            boolean restored = prefs.getBoolean("sp_initialized", false);
+            if (!restored) {
                 this.activity.billing.restoreTransactions();
             }
 
