@@ -23,12 +23,12 @@ public final class GameSurfaceHost {
     }
 
     /**
-     * Creates the surface and makes it the activity's whole content; -1 is MATCH_PARENT for both
-     * width and height.
+     * Creates the surface and makes it the activity's whole content.
      */
     public GameSurfaceHost(GameSurfaceActivity gameSurfaceActivity) {
         this.surface = new GameSurface(gameSurfaceActivity, null);
-        gameSurfaceActivity.setContentView(this.surface, new ViewGroup.LayoutParams(-1, -1));
+        gameSurfaceActivity.setContentView(this.surface, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void setRenderer(Renderer renderer) {
