@@ -166,8 +166,6 @@ public final class DrawEngine {
                     float vw = item.width * this.scaleX;
                     float vh = item.height * this.scaleY;
                     PointF rp = item.pivot;
-                    boolean isXSwap = item.flipX;
-                    boolean isYSwap = item.flipY;
                     this.bitmapPaint.setAlpha(item.alpha);
                     if (item.isLinePoint) {
                         // Consecutive line points are joined; y is flipped to canvas coordinates.
@@ -206,7 +204,7 @@ public final class DrawEngine {
                             this.transform.postTranslate(item.screenX - vw / 2.0F,
                                     this.viewHeight - item.screenY - vh / 2.0F);
                             // When both flips are set, only the vertical one is drawn.
-                            if (isYSwap) {
+                            if (item.flipY) {
                                 // Mirrored copy is built once and kept in the cache.
                                 Bitmap foundExisting =
                                         BitmapCache.getInstance().getBitmap(sprName + "_flipy");
@@ -243,7 +241,7 @@ public final class DrawEngine {
                                 canvas.drawBitmap(
                                         BitmapCache.getInstance().getBitmap(sprName + "_flipy"), this.transform,
                                         this.bitmapPaint);
-                            } else if (isXSwap) {
+                            } else if (item.flipX) {
                                 Bitmap foundExisting =
                                         BitmapCache.getInstance().getBitmap(sprName + "_flipx");
                                 if (foundExisting == null) {
