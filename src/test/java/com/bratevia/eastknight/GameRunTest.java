@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 5, the game, driven through its touch buttons and frames. The level's random world is made
+ * The game, driven through its touch buttons and frames. The level's random world is made
  * still first (flat road, no rocks, walkers, birds or pickups); each step then puts the one thing
  * it needs next to the knight, the way the level's own spawning places it.
  */
