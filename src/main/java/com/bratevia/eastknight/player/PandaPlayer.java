@@ -42,9 +42,9 @@ public final class PandaPlayer implements Actor {
 	private int boostJumpLimit = 756;
 	private int jumpsInAir = 0;
 
-	private boolean colTut = false;
-	private boolean colT2 = false;
-	private boolean colT3 = false;
+	private boolean tutorialShown = false;
+	private boolean continueTutShown = false;
+	private boolean bonusTutShown = false;
 
 	/**
 	 * Creates a new panda controller. Setting "50" raises the energy limit.
@@ -537,14 +537,14 @@ public final class PandaPlayer implements Actor {
 	 * @return boolean
 	 */
 	public boolean isTutShown() {
-		return this.colTut;
+		return this.tutorialShown;
 	}
 	
 	/**
 	 * marks the tutorial as shown
 	 */
 	public void showTutorial() {
-		this.colTut = true;
+		this.tutorialShown = true;
 	}
 	
 	/**
@@ -552,14 +552,14 @@ public final class PandaPlayer implements Actor {
 	 * @return boolean
 	 */
 	public boolean isContinueShown() {
-		return this.colT2;
+		return this.continueTutShown;
 	}
 	
 	/**
 	 * marks the tutorial as shown
 	 */
-	public void toggleContinueTut() {
-		this.colT2 = true;
+	public void showContinueTut() {
+		this.continueTutShown = true;
 	}
 	
 	/**
@@ -567,14 +567,14 @@ public final class PandaPlayer implements Actor {
 	 * @return boolean
 	 */
 	public boolean isBonusTutShown() {
-		return this.colT3;
+		return this.bonusTutShown;
 	}
 	
 	/**
 	 * marks the tutorial as shown
 	 */
 	public void showBonusTut() {
-		this.colT3 = true;
+		this.bonusTutShown = true;
 	}
 
 	/**
@@ -615,9 +615,9 @@ public final class PandaPlayer implements Actor {
 		this.jumpsInAir = 0;
 		this.frameMove = 0.0f;
 		this.lostvc = 0.0f;
-		this.colTut = false;
-		this.colT3 = false;
-		this.colT2 = false;
+		this.tutorialShown = false;
+		this.bonusTutShown = false;
+		this.continueTutShown = false;
 		try {
 			DrawEngine.getInstance().getCamera().lookAt(this.chibi.id);
 			DrawEngine.getInstance().getCamera().setX(70.0f - DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX());
