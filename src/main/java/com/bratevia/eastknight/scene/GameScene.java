@@ -36,7 +36,7 @@ public final class GameScene {
     /** True once {@link #handleTouch(TouchEvent)} has run its one-time setup. */
     private boolean initialized = false;
     /** Leaving the scene was requested. */
-    private boolean playing = false;
+    private boolean exitRequested = false;
     /** The pause menu is currently shown. */
     private boolean menuOpen = false;
     /** A fade-out before reloading the level is in progress. */
@@ -380,13 +380,13 @@ public final class GameScene {
             // Once an exit is requested, this branch keeps running only while the fade-out lasts.
             // On the first frame after the fade ends, control falls to the else branch and the
             // scene reports itself finished.
-            if (!this.playing || DrawEngine.getInstance().isFadingOut()) {
+            if (!this.exitRequested || DrawEngine.getInstance().isFadingOut()) {
                 // Keep running until a requested exit has finished fading out.
                 if (this.menuController.isActive() && this.menuController.getSelectedAction() == 0) {
                     // Selection 0 leaves the scene.
                     this.sceneManager.getAnimator().clear();
                     DrawEngine.getInstance().startFadeOut();
-                    this.playing = true;
+                    this.exitRequested = true;
                     ((PandaKnightStart) this.activity).messageHandler.sendEmptyMessage(1);
                 }
                 if (this.menuController.isActive() && this.menuController.getSelectedAction() == 1) {
@@ -522,7 +522,7 @@ public final class GameScene {
                             // flag the exit so the scene finishes when the fade ends.
                             this.sceneManager.getAnimator().clear();
                             DrawEngine.getInstance().startFadeOut();
-                            this.playing = true;
+                            this.exitRequested = true;
                             ((PandaKnightStart) this.activity).pausedInGame = false;
                             ((PandaKnightStart) this.activity).messageHandler.sendEmptyMessage(1);
                         } else if (touch.x >= 190 && touch.x <= 277) {
