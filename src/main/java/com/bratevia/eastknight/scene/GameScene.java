@@ -281,7 +281,7 @@ public final class GameScene {
                 // Screen offset converted to scene units. Left-hand buttons subtract it and
                 // right-hand buttons add it. With offset 80 and scale 2 this gives 40, so jump
                 // sits at 70 - 40 = 30 and speed at 650 + 40 = 690.
-                float halfWidth = DrawEngine.getInstance().getOffsetX()
+                float offsetX = DrawEngine.getInstance().getOffsetX()
                         / DrawEngine.getInstance().getScaleX();
 
                 // Touch buttons.
@@ -292,7 +292,7 @@ public final class GameScene {
                 this.jumpButton.imageKey = "jumpbtn";
                 this.jumpButton.width = 113.0f;
                 this.jumpButton.height = 140.0f;
-                this.jumpButton.x = 70.0f - halfWidth;
+                this.jumpButton.x = 70.0f - offsetX;
                 this.jumpButton.y = 70.0f;
                 this.jumpButton.parallaxX = 0.0f;
                 this.jumpButton.parallaxY = 0.0f;
@@ -302,7 +302,7 @@ public final class GameScene {
                 this.rollButton.imageKey = "rollforwardbtn_disable";
                 this.rollButton.width = 113.0f;
                 this.rollButton.height = 140.0f;
-                this.rollButton.x = 184.0f - halfWidth;
+                this.rollButton.x = 184.0f - offsetX;
                 this.rollButton.y = 70.0f;
                 this.rollButton.parallaxX = 0.0f;
                 this.rollButton.parallaxY = 0.0f;
@@ -312,7 +312,7 @@ public final class GameScene {
                 this.speedButton.imageKey = "speedbtn";
                 this.speedButton.width = 113.0f;
                 this.speedButton.height = 140.0f;
-                this.speedButton.x = 650.0f + halfWidth;
+                this.speedButton.x = 650.0f + offsetX;
                 this.speedButton.y = 70.0f;
                 this.speedButton.parallaxX = 0.0f;
                 this.speedButton.parallaxY = 0.0f;
@@ -322,7 +322,7 @@ public final class GameScene {
                 this.attackButton.imageKey = "attackbtn";
                 this.attackButton.width = 113.0f;
                 this.attackButton.height = 140.0f;
-                this.attackButton.x = 536.0f + halfWidth;
+                this.attackButton.x = 536.0f + offsetX;
                 this.attackButton.y = 70.0f;
                 this.attackButton.parallaxX = 0.0f;
                 this.attackButton.parallaxY = 0.0f;
@@ -332,7 +332,7 @@ public final class GameScene {
                 this.pauseButton.imageKey = "pausebtn";
                 this.pauseButton.width = 70.0f;
                 this.pauseButton.height = 70.0f;
-                this.pauseButton.x = 33.0f - halfWidth;
+                this.pauseButton.x = 33.0f - offsetX;
                 this.pauseButton.y = 390.0f;
                 this.pauseButton.parallaxX = 0.0f;
                 this.pauseButton.parallaxY = 0.0f;
