@@ -51,7 +51,7 @@ public final class GameScene {
     private BackgroundScene stage = null;
     private GameLevel sceneManager = null;
     private GameHud hud = null;
-    private GameOverScreen menuController = null;
+    private GameOverScreen gameOverScreen = null;
     private SpriteStore loadingStore = null;
 
     /** Fixed touch buttons (jump, roll, speed, attack, pause). */
@@ -271,12 +271,12 @@ public final class GameScene {
                 this.layerGroup = new ButtonLayer();
                 this.stage = new BackgroundScene(this.activity);
                 this.hud = new GameHud(this.activity);
-                this.menuController = new GameOverScreen(this.activity);
+                this.gameOverScreen = new GameOverScreen(this.activity);
                 this.sceneManager = new GameLevel(this.activity);
                 this.sceneManager.setStageListener(this.stage);
                 this.sceneManager.setHud(this.hud);
                 this.sceneManager.setInputButtons(this.layerGroup);
-                this.sceneManager.setLevelEndListener(this.menuController);
+                this.sceneManager.setLevelEndListener(this.gameOverScreen);
 
                 // Screen offset converted to scene units. Left-hand buttons subtract it and
                 // right-hand buttons add it. With offset 80 and scale 2 this gives 40, so jump
@@ -382,14 +382,14 @@ public final class GameScene {
             // scene reports itself finished.
             if (!this.exitRequested || DrawEngine.getInstance().isFadingOut()) {
                 // Keep running until a requested exit has finished fading out.
-                if (this.menuController.isActive() && this.menuController.getSelectedAction() == 0) {
+                if (this.gameOverScreen.isActive() && this.gameOverScreen.getSelectedAction() == 0) {
                     // Selection 0 leaves the scene.
                     this.sceneManager.getAnimator().clear();
                     DrawEngine.getInstance().startFadeOut();
                     this.exitRequested = true;
                     ((PandaKnightStart) this.activity).messageHandler.sendEmptyMessage(1);
                 }
-                if (this.menuController.isActive() && this.menuController.getSelectedAction() == 1) {
+                if (this.gameOverScreen.isActive() && this.gameOverScreen.getSelectedAction() == 1) {
                     // Selection 1 reloads the current level after a fade-out.
                     if (!this.transitioning) {
                         DrawEngine.getInstance().startFadeOut();
@@ -402,7 +402,7 @@ public final class GameScene {
                     if (this.transitioning && !DrawEngine.getInstance().isFadingOut()) {
                         this.menuOpen = false;
                         this.transitioning = false;
-                        this.menuController.reset();
+                        this.gameOverScreen.reset();
                         BitmapCache.getInstance().clear();
                         loadResources();
                         DrawEngine.getInstance().clearSprites();
@@ -413,7 +413,7 @@ public final class GameScene {
                         this.sceneManager.reset();
                         this.hud.reset();
                         this.stage.reset();
-                        this.menuController.clearSelection();
+                        this.gameOverScreen.clearSelection();
                         this.overlayShown = false;
                     }
                 }
@@ -446,7 +446,7 @@ public final class GameScene {
 
                 // An action of -1 means no end-of-level choice is pending, so normal play or the
                 // pause menu is handled. Actions 0 and 1 are acted on above.
-                if (this.menuController.isActive() && this.menuController.getSelectedAction() == -1) {
+                if (this.gameOverScreen.isActive() && this.gameOverScreen.getSelectedAction() == -1) {
                     this.activity.inGame = true;
 
                     // This finishes a restart chosen from the pause menu, after its fade-out has
@@ -459,7 +459,7 @@ public final class GameScene {
                         this.sceneManager.reset();
                         this.hud.reset();
                         this.stage.reset();
-                        this.menuController.clearSelection();
+                        this.gameOverScreen.clearSelection();
                     }
 
                     // "pause" touch opens the menu.
@@ -543,15 +543,15 @@ public final class GameScene {
                     }
                 }
 
-                // While the controller is inactive, the end-of-level overlay owns input. Touches
+                // While gameOverScreen is inactive, the end-of-level overlay owns input. Touches
                 // are forwarded to it every frame, but the sprite list is replaced with it only
                 // once per level, guarded by overlayShown.
-                if (!this.menuController.isActive()) {
+                if (!this.gameOverScreen.isActive()) {
                     this.activity.inGame = false;
-                    this.menuController.handleTouch(touch);
+                    this.gameOverScreen.handleTouch(touch);
                     if (!this.overlayShown) {
                         DrawEngine.getInstance().clearSprites();
-                        DrawEngine.getInstance().addSprite(this.menuController);
+                        DrawEngine.getInstance().addSprite(this.gameOverScreen);
                         ((PandaKnightStart) this.activity).messageHandler.sendEmptyMessage(2);
                         this.overlayShown = true;
                     }
