@@ -31,7 +31,7 @@ public final class GameRenderer implements Resettable, TouchListener, Renderer {
 
 	private GameScreen currentScene = null;
 	private GameSurfaceActivity activity = null;
-	private boolean DESTROY;
+	private boolean destroyed;
 
 	public static int screenWidth;
 	public static int screenHeight;
@@ -172,7 +172,7 @@ public final class GameRenderer implements Resettable, TouchListener, Renderer {
 		try {
 			Log.d("GamingScenes", "surfaceDispose");
 			// After onDestroy sets the flag, later disposals skip pausing the released managers.
-			if (!this.DESTROY) {
+			if (!this.destroyed) {
 				ConfigManager.getInstance();
 				DrawEngine.getInstance().onPause();
 				BitmapCache.getInstance().onPause();
@@ -195,8 +195,8 @@ public final class GameRenderer implements Resettable, TouchListener, Renderer {
 		Log.d("GamingScenes", "destroy");
 		try {
 			// Runs only once. The cache is cleared before the managers are released.
-			if (!this.DESTROY) {
-				this.DESTROY = true;
+			if (!this.destroyed) {
+				this.destroyed = true;
 				BitmapCache.getInstance().clear();
 				ConfigManager.getInstance().release();
 				DrawEngine.getInstance().release();
