@@ -177,9 +177,6 @@ public final class GameRenderer implements Resettable, TouchListener, Renderer {
 				DrawEngine.getInstance().onPause();
 				BitmapCache.getInstance().onPause();
 				SoundManager.getInstance().pause();
-				if (this.currentScene != null) {
-					GameScreen scene = this.currentScene;
-				}
 				if (this.activity.inGame) {
 					((PandaKnightStart)this.activity).pausedInGame = true;
 				}
@@ -280,9 +277,6 @@ public final class GameRenderer implements Resettable, TouchListener, Renderer {
 
 	@Override
 	public void reset() {
-		if (this.currentScene != null) {
-			GameScreen scene = this.currentScene;
-		}
 	}
 
 }
