@@ -1,5 +1,6 @@
 package com.bratevia.eastknight.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.PointF;
@@ -48,7 +49,7 @@ public final class GameRenderer implements Resettable, TouchListener, Renderer {
 		
 		SharedPreferences settings = this.activity.getSharedPreferences(
 				"aa", 
-				0
+				Context.MODE_PRIVATE
 		);
 		GameData.variant = settings.getInt("var", 1);
 		GameData.musicEnabled = settings.getBoolean("mus", true);

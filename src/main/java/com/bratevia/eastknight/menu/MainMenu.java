@@ -1,5 +1,6 @@
 package com.bratevia.eastknight.menu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -305,7 +306,7 @@ public final class MainMenu {
                   this.activity.touchEnabled = true;
                   // Settings are persisted only when the panel is closed with the back button;
                   // commit writes synchronously.
-                  SharedPreferences preferences = this.activity.getSharedPreferences("aa", 0);
+                  SharedPreferences preferences = this.activity.getSharedPreferences("aa", Context.MODE_PRIVATE);
                   preferences.edit().putInt("var", GameData.variant).putBoolean("mus", GameData.musicEnabled).putBoolean("sou", GameData.soundEnabled).commit();
                   ((PandaKnightStart)this.activity).messageHandler.sendEmptyMessage(1);
                } else if(event.y >= 275 && event.y <= 343) {
