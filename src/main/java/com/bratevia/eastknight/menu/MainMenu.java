@@ -224,8 +224,7 @@ public final class MainMenu {
                   // 240 and frame 16 gives 272, clamped to 255; introDone is set on the frame
                   // after.
                   this.menuAlphaSpeed += 2.0F;
-                  DrawItem menu = this.menuButton;
-                  menu.alpha = (int)((float)menu.alpha + this.menuAlphaSpeed);
+                  this.menuButton.alpha = (int)(this.menuButton.alpha + this.menuAlphaSpeed);
                   if(this.menuButton.alpha >= 255) {
                      this.menuButton.alpha = 255;
                   }
@@ -238,8 +237,7 @@ public final class MainMenu {
                   // Speed grows by 4, so alpha is 2n(n+1) and hits the clamp on frame 11. The fire
                   // is full before the menu finishes.
                   this.fireAlphaSpeed += 4.0F;
-                  DrawItem fire = this.fireButton;
-                  fire.alpha = (int)((float)fire.alpha + this.fireAlphaSpeed);
+                  this.fireButton.alpha = (int)(this.fireButton.alpha + this.fireAlphaSpeed);
                   if(this.fireButton.alpha >= 255) {
                      this.fireButton.alpha = 255;
                   }
@@ -364,8 +362,8 @@ public final class MainMenu {
             DrawEngine.getInstance().draw(this.activity.getSurface().getCanvas());
          } else {
             if(event != null && event.down) {
-               float touchX = (float)event.x;
-               float touchY = (float)event.y;
+               float touchX = event.x;
+               float touchY = event.y;
                // Menu entries share x 324..540 and split by y: start 271..346, options 206..270,
                // more 142..205, help 65..141.
                if(touchX >= 324.0F && touchX <= 540.0F) {
