@@ -50,8 +50,8 @@ public final class LoadScreen implements GameScreen {
    public LoadScreen(GameSurfaceActivity activity, int width, int height) {
       try {
          this.activity = activity;
-         this.width = (float)width;
-         this.height = (float)height;
+         this.width = width;
+         this.height = height;
          this.overlayPaint = new Paint();
          this.overlayPaint.setStyle(Paint.Style.FILL);
          // Opaque black as an ARGB int; the alpha is overridden each frame by setAlpha.
@@ -128,10 +128,10 @@ public final class LoadScreen implements GameScreen {
             if(this.fadeOutDone) {
                // Reached on the frame the text is fully covered. The logo is decoded, scaled to
                // the screen, and kept in logo for the final fade.
-               InputStream stream = this.activity.getAssets().open((new StringBuilder(String.valueOf("data/background/"))).append("gamelogo.png").toString());
+               InputStream stream = this.activity.getAssets().open("data/background/" + "gamelogo.png");
                Bitmap source = BitmapFactory.decodeStream(stream);
                stream.close();
-               this.logo = Bitmap.createScaledBitmap(source, Math.round((float)source.getWidth() * DrawEngine.getInstance().getScaleX()), Math.round((float)source.getHeight() * DrawEngine.getInstance().getScaleY()), true);
+               this.logo = Bitmap.createScaledBitmap(source, Math.round(source.getWidth() * DrawEngine.getInstance().getScaleX()), Math.round(source.getHeight() * DrawEngine.getInstance().getScaleY()), true);
                // Only the unscaled decode is freed here (at scale 1 it is the logo itself); the
                // scaled copy lives until the final fade ends.
                if (source != this.logo) source.recycle();
