@@ -3,6 +3,7 @@ package com.bratevia.eastknight.screen;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.Log;
@@ -55,16 +56,14 @@ public final class LoadScreen implements GameScreen {
          this.overlayPaint = new Paint();
          this.overlayPaint.setStyle(Paint.Style.FILL);
          // Opaque black as an ARGB int; the alpha is overridden each frame by setAlpha.
-         this.overlayPaint.setColor(-16777216);
+         this.overlayPaint.setColor(Color.BLACK);
          // Start fully covered, so the text is revealed by lowering the overlay opacity.
          this.alpha = 255;
          this.textPaint = new Paint();
-         // Style 1 is bold.
-         Typeface typeface = Typeface.create(Typeface.SANS_SERIF, 1);
+         Typeface typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
          this.textPaint.setTextSize(35.0F * DrawEngine.getInstance().getScaleX());
          this.textPaint.setTypeface(typeface);
-         // -1 is opaque white as an ARGB int.
-         this.textPaint.setColor(-1);
+         this.textPaint.setColor(Color.WHITE);
          this.textPaint.setAntiAlias(true);
       } catch (Exception e) {
       }
