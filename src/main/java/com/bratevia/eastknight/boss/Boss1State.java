@@ -33,8 +33,8 @@ public final class Boss1State {
 			this.sprites[0]=new DrawItem();
 			this.sprites[0].id="boss1ID";
 			this.sprites[0].imageKey="boss11";
-			this.sprites[0].x=0f+spawnX;
-			this.sprites[0].y=0f+212f;
+			this.sprites[0].x=spawnX;
+			this.sprites[0].y=212f;
 			this.sprites[0].width=167f;
 			this.sprites[0].height=186f;
 			
@@ -43,8 +43,8 @@ public final class Boss1State {
 			this.sprites[1].imageKey="knight_shader";
 			this.sprites[1].width=145f;
 			this.sprites[1].height=53f;
-			this.sprites[1].x=0f+sprites[0].x+20f;
-			this.sprites[1].y=0f+118f;
+			this.sprites[1].x=sprites[0].x+20f;
+			this.sprites[1].y=118f;
 			
 			this.poisons=new ArrayList();
 			
@@ -67,8 +67,8 @@ public final class Boss1State {
 		poison.imageKey="poison";
 		poison.width=58f;
 		poison.height=48f;
-		poison.x=0f+this.sprites[0].x-60f;
-		poison.y=0f+260f;
+		poison.x=this.sprites[0].x-60f;
+		poison.y=260f;
 		this.poisons.add(poison);
 		this.poisonCount++;
 	}

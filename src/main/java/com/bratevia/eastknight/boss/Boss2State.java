@@ -25,8 +25,8 @@ public final class Boss2State {
 			this.sprites[0]=new DrawItem();
 			this.sprites[0].id="boss2_1ID";
 			this.sprites[0].imageKey="boss2_1_1";
-			this.sprites[0].x=0f+spawnX;
-			this.sprites[0].y=0f+500f;
+			this.sprites[0].x=spawnX;
+			this.sprites[0].y=500f;
 			this.sprites[0].width=198f;
 			this.sprites[0].height=140f;
 			
@@ -37,8 +37,8 @@ public final class Boss2State {
 			this.sprites[1].height=140f;
 			// The second part starts 160 right of and 100 above the first; after this the two move
 			// independently.
-			this.sprites[1].x=0f+sprites[0].x+160f;
-			this.sprites[1].y=0f+sprites[0].y-100f;
+			this.sprites[1].x=sprites[0].x+160f;
+			this.sprites[1].y=sprites[0].y-100f;
 			
 			this.maxHealth=300f;
 			this.health=300f;
