@@ -16,7 +16,7 @@ public final class Boss2State {
 	public int[] states;
 	private int[] counters;
 	private float[] speedScales;
-	private boolean[] flags;
+	private boolean[] engaged;
 	
 	public Boss2State(float spawnX) {
 		try {
@@ -57,7 +57,7 @@ public final class Boss2State {
 			this.speedScales[0]=1.0f;
 			this.speedScales[1]=1.0f;
 			
-			this.flags=new boolean[2];
+			this.engaged=new boolean[2];
 		} catch (Exception e) {
 		}
 	}
@@ -106,7 +106,7 @@ public final class Boss2State {
 	}
 	
 	public final void setFlag(boolean b,int i){
-		this.flags[i]=b;
+		this.engaged[i]=b;
 	}
 
 	public final float getHealth() {
@@ -153,7 +153,7 @@ public final class Boss2State {
 	}
 
 	public final boolean getFlag(int i) {
-		return this.flags[i];
+		return this.engaged[i];
 	}
 
 	public final void markDefeated() {
