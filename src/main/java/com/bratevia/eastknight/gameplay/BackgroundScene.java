@@ -244,9 +244,9 @@ public final class BackgroundScene extends BaseLayer {
 		DrawItem lastFog;
 		DrawItem firstFog;
 		DrawItem fog;
-		float scale;
+		float frameTime;
 		
-		scale = this.activity.getTimer().getFrameTime();
+		frameTime = this.activity.getTimer().getFrameTime();
 
 		if (this.roads.size() > 0) {
 			lastRoad = (DrawItem) this.roads.get(this.roads.size() - 1);
@@ -296,16 +296,16 @@ public final class BackgroundScene extends BaseLayer {
 				if (fog.y > 200 + 0 && fog.y <= (300 + 0)) {
 					// The step is scaled by frame time, so speeds are per second. For example, 240
 					// * 0.016 s moves about 3.8 per frame.
-					fog.x += 240 * scale;
+					fog.x += 240 * frameTime;
 					fog.parallaxX = 1.0f;
 				} else if (fog.y > (300 + 0) && fog.y <= (400 + 0)) {
-					fog.x += 276 * scale;
+					fog.x += 276 * frameTime;
 					fog.parallaxX = 1.0f;
 				} else if (fog.y > (400 + 0) && fog.y <= (600 + 0)) {
-					fog.x += 312 * scale;
+					fog.x += 312 * frameTime;
 					fog.parallaxX = 0.8f;
 				} else {
-					fog.x += 360 * scale;
+					fog.x += 360 * frameTime;
 					fog.parallaxX = 0.8f;
 				}
 			}
