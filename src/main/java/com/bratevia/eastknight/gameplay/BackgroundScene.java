@@ -293,15 +293,15 @@ public final class BackgroundScene extends BaseLayer {
 			// fog drifts at a speed chosen by its height band
 			for (int i = 0; i < this.fogs.size(); i ++) {
 				fog = (DrawItem) this.fogs.get(i);
-				if (fog.y > 200 + 0 && fog.y <= (300 + 0)) {
+				if (fog.y > 200 && fog.y <= 300) {
 					// The step is scaled by frame time, so speeds are per second. For example, 240
 					// * 0.016 s moves about 3.8 per frame.
 					fog.x += 240 * frameTime;
 					fog.parallaxX = 1.0f;
-				} else if (fog.y > (300 + 0) && fog.y <= (400 + 0)) {
+				} else if (fog.y > 300 && fog.y <= 400) {
 					fog.x += 276 * frameTime;
 					fog.parallaxX = 1.0f;
-				} else if (fog.y > (400 + 0) && fog.y <= (600 + 0)) {
+				} else if (fog.y > 400 && fog.y <= 600) {
 					fog.x += 312 * frameTime;
 					fog.parallaxX = 0.8f;
 				} else {
