@@ -136,7 +136,7 @@ public final class MarketScreen
 			this.getCoinButton = new DrawItem();
 			this.getCoinButton.id = "getcoinID";
 			this.getCoinButton.imageKey = "getmorecoin_btn";
-			this.getCoinButton.x = 625 + DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScaleX(); 
+			this.getCoinButton.x = 625 + DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX(); 
 			this.getCoinButton.y = 415;
 			this.getCoinButton.width = 156;
 			this.getCoinButton.height = 63;
@@ -146,7 +146,7 @@ public final class MarketScreen
 			this.goButton = new DrawItem();
 			this.goButton.id = "marketGoID";
 			this.goButton.imageKey = "go_btn";
-			this.goButton.x = 640+ DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScaleX();
+			this.goButton.x = 640+ DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX();
 			this.goButton.y = 150;
 			this.goButton.width = 104;
 			this.goButton.height = 78;
@@ -157,7 +157,7 @@ public final class MarketScreen
 			this.menuButton.id = "menubtnID";
 			this.menuButton.imageKey = "menu_btn";
 			// Left-edge items subtract the scaled offset, while right-edge ones add it.
-			this.menuButton.x = 73 - DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScaleX();
+			this.menuButton.x = 73 - DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX();
 			this.menuButton.y = 150;
 			this.menuButton.width = 117;
 			this.menuButton.height = 63;
@@ -167,7 +167,7 @@ public final class MarketScreen
 			this.backButton = new DrawItem();
 			this.backButton.id = "marketGoID";
 			this.backButton.imageKey = "back_btn";
-			this.backButton.x = 630 + DrawEngine.getInstance().getOffsetX()*1/DrawEngine.getInstance().getScaleX();
+			this.backButton.x = 630 + DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 			this.backButton.y = 390;
 			this.backButton.width = 105;
 			this.backButton.height = 64;
@@ -428,7 +428,7 @@ public final class MarketScreen
 	
 		// GameData.stage is shown as the coin count, padded to nine digits: 33000 becomes
 		// "000033000". Like the left-edge buttons, it moves left by the scaled offset.
-		this.infoTexts.addOrUpdateSprite("coin_ccID", "game_info_font", this.numberFormat.format(GameData.stage), -1, 100 - DrawEngine.getInstance().getOffsetX()*1 / DrawEngine.getInstance().getScaleX(), 73);
+		this.infoTexts.addOrUpdateSprite("coin_ccID", "game_info_font", this.numberFormat.format(GameData.stage), -1, 100 - DrawEngine.getInstance().getOffsetX() / DrawEngine.getInstance().getScaleX(), 73);
 	}
 	
 	private void showBuyPage()
