@@ -49,7 +49,7 @@ public final class MarketScreen
 	private DrawItem hpRestorationButton;
 	
 	/** Background of the upgrade description dialog */
-	private DrawItem menu2BackButton;
+	private DrawItem dialogBackground;
 	private DrawItem laterButton;
 	private DrawItem buyButton; 
 	private DrawItem upgradeButton;
@@ -234,15 +234,15 @@ public final class MarketScreen
 			this.hpRestorationButton.parallaxX = 0;
 			this.hpRestorationButton.parallaxY = 0;
 			
-			this.menu2BackButton = new DrawItem();
-			this.menu2BackButton.id = "menu2backID";
-			this.menu2BackButton.imageKey = "upgrade_des";
-			this.menu2BackButton.x = 360;
-			this.menu2BackButton.y = 220;
-			this.menu2BackButton.width = 366;
-			this.menu2BackButton.height = 168;
-			this.menu2BackButton.parallaxX = 0;
-			this.menu2BackButton.parallaxY = 0;
+			this.dialogBackground = new DrawItem();
+			this.dialogBackground.id = "menu2backID";
+			this.dialogBackground.imageKey = "upgrade_des";
+			this.dialogBackground.x = 360;
+			this.dialogBackground.y = 220;
+			this.dialogBackground.width = 366;
+			this.dialogBackground.height = 168;
+			this.dialogBackground.parallaxX = 0;
+			this.dialogBackground.parallaxY = 0;
 			
 			this.laterButton = new DrawItem();
 			this.laterButton.id = "laterID";
@@ -604,7 +604,7 @@ public final class MarketScreen
 						// The dialog lives in upgradeButtons and descTexts, and every way out of
 						// phase 2 clears both. mainButtons stays filled but is not hit-tested in
 						// phase 2.
-						this.upgradeButtons.addStatic(this.menu2BackButton);
+						this.upgradeButtons.addStatic(this.dialogBackground);
 						this.descTexts.addOrUpdateSprite("maxhpdes", "market_info_font2", "Incease Knight's maximum blood", -1, 220, 230);
 						this.upgradeButtons.addButton(this.laterButton);
 						// MaxHP has no coin price. Buy is offered only while isMuted is true and
@@ -622,7 +622,7 @@ public final class MarketScreen
 					else if(this.pressedItem.id.equals(this.maxSkillButton.id))
 					{
 						SoundManager.getInstance().playSound("sound_click");
-						this.upgradeButtons.addStatic(this.menu2BackButton);
+						this.upgradeButtons.addStatic(this.dialogBackground);
 						this.descTexts.addOrUpdateSprite("maxskilldes", "market_info_font2", "Incease Knight's maximum skill", -1, 220,230);
 						this.upgradeButtons.addButton(this.laterButton);
 						
@@ -650,7 +650,7 @@ public final class MarketScreen
 					else if(this.pressedItem.id.equals(this.maxPowerButton.id))
 					{
 						SoundManager.getInstance().playSound("sound_click");
-						this.upgradeButtons.addStatic(this.menu2BackButton);
+						this.upgradeButtons.addStatic(this.dialogBackground);
 						this.descTexts.addOrUpdateSprite("maxpowerdes", "market_info_font2", "Incease Knight's maximum power", -1, 220, 230);
 						this.upgradeButtons.addButton(this.laterButton);
 						
@@ -672,7 +672,7 @@ public final class MarketScreen
 					else if(this.pressedItem.id.equals(this.netherfireButton.id))
 					{
 						SoundManager.getInstance().playSound("sound_click");
-						this.upgradeButtons.addStatic(this.menu2BackButton);
+						this.upgradeButtons.addStatic(this.dialogBackground);
 						this.descTexts.addOrUpdateSprite("maxnetherfiredes", "market_info_font2", "Cast a huge nether fire", -1, 250, 220);
 						this.descTexts.addOrUpdateSprite("maxnetherfiredes2", "market_info_font2", "200% of the damage", -1, 250, 250);
 						this.upgradeButtons.addButton(this.laterButton);
@@ -695,7 +695,7 @@ public final class MarketScreen
 					else if(this.pressedItem.id.equals(this.flyingDartsButton.id))
 					{
 						SoundManager.getInstance().playSound("sound_click");
-						this.upgradeButtons.addStatic(this.menu2BackButton);
+						this.upgradeButtons.addStatic(this.dialogBackground);
 						this.descTexts.addOrUpdateSprite("maxflyingdartsdes", "market_info_font2", "Launch flying darts when rolling", -1, 220, 230);
 						this.upgradeButtons.addButton(this.laterButton);
 						
@@ -717,7 +717,7 @@ public final class MarketScreen
 					else if(this.pressedItem.id.equals(this.hpRestorationButton.id))
 					{
 						SoundManager.getInstance().playSound("sound_click");
-						this.upgradeButtons.addStatic(this.menu2BackButton);
+						this.upgradeButtons.addStatic(this.dialogBackground);
 						this.descTexts.addOrUpdateSprite("maxHPRestorationdes", "market_info_font2", "Restore Knight's blood per second", -1, 220, 230);
 						this.upgradeButtons.addButton(this.laterButton);
 						
