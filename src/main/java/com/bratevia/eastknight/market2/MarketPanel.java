@@ -86,8 +86,8 @@ public final class MarketPanel extends BaseLayer {
 	}
 
 	@Override
-	public final ArrayList getSprites(float xOffset, float yOffset, float scale,
-			float angle) {
+	public final ArrayList getSprites(float viewLeft, float viewTop, float viewRight,
+			float viewBottom) {
 		// The returned list is this field. It is refilled on every call, so a caller holding it
 		// sees it change. The arguments are ignored.
 		this.sprites.clear();
