@@ -149,7 +149,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
      * While darts are on, dartList is not null.
      */
     private boolean dartsEnabled = false;
-    private boolean bloodDrain = false;
+    private boolean hpRestoration = false;
     private int coinsEarned = 0;
     private boolean showCoinText = false;
     /**
@@ -296,7 +296,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
         }
 
         if (GameData.settings.get("45") != null && (Boolean) GameData.settings.get("45")) {
-            this.bloodDrain = true;
+            this.hpRestoration = true;
         }
 
         // A spawn or music error is printed, and construction carries on without the rest of this
@@ -2734,7 +2734,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
 
             // While the setting under "45" is on, energy rises by 0.06 every frame, or 6 over 100
             // frames.
-            if (this.bloodDrain) {
+            if (this.hpRestoration) {
                 this.knight.addEnergy(0.06F);
                 DrawItem bloodBar = this.hud.getBloodBar();
                 bloodBar.imageKey = "ui_blood";
@@ -3197,7 +3197,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
             this.boss2Model = null;
             this.showCoinText = false;
             this.netherMode = false;
-            this.bloodDrain = false;
+            this.hpRestoration = false;
             this.dartsEnabled = false;
             this.coinsEarned = 0;
             if (GameData.settings.get("46") != null && (Boolean) GameData.settings.get("46")) {
@@ -3210,7 +3210,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
             }
 
             if (GameData.settings.get("45") != null && (Boolean) GameData.settings.get("45")) {
-                this.bloodDrain = true;
+                this.hpRestoration = true;
             }
 
             this.knightShader.imageKey = "";
