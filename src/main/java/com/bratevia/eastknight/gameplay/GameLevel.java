@@ -45,7 +45,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
     // 动画播放对象
     private AnimationPlayer animator = null;
     // 游戏场景
-    private BackgroundScene stageListener = null;
+    private BackgroundScene backgroundScene = null;
     // Hud
     private GameHud hud = null;
     // 控制按钮
@@ -778,8 +778,8 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
      * update uses the scene, HUD and buttons on every frame and the end screen after game over, so
      * all four setters must be called before the first update.
      */
-    public final void setStageListener(BackgroundScene stageListener) {
-        this.stageListener = stageListener;
+    public final void setBackgroundScene(BackgroundScene backgroundScene) {
+        this.backgroundScene = backgroundScene;
     }
 
     public final void setLevelEndListener(GameOverScreen levelEndListener) {
@@ -921,8 +921,8 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                     SoundManager.getInstance().playMusic("music_gaming");
                     // Road gaps come back for the running stage. The stage advance at the distance
                     // check had set a flat road.
-                    this.stageListener.setFlatRoad(false);
-                    this.stageListener.resetRoadLevel();
+                    this.backgroundScene.setFlatRoad(false);
+                    this.backgroundScene.resetRoadLevel();
                     this.knight.refillEnergy();
                     DrawItem bloodBar = this.hud.getBloodBar();
                     bloodBar.imageKey = "ui_blood";
@@ -947,8 +947,8 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                     this.spawnInitialBirds();
                     SoundManager.getInstance().stopMusic();
                     SoundManager.getInstance().playMusic("music_boss1");
-                    this.stageListener.setFlatRoad(false);
-                    this.stageListener.resetRoadLevel();
+                    this.backgroundScene.setFlatRoad(false);
+                    this.backgroundScene.resetRoadLevel();
                     this.knight.refillEnergy();
                     DrawItem bloodBar = this.hud.getBloodBar();
                     bloodBar.imageKey = "ui_blood";
@@ -1571,7 +1571,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                         }
                     }
 
-                    for (DrawItem road : (ArrayList<DrawItem>) this.stageListener.getRoads()) {
+                    for (DrawItem road : (ArrayList<DrawItem>) this.backgroundScene.getRoads()) {
                         // A walker 220..360 past the start of a "road2" piece falls. The
                         // "_falldead" suffix routes it to the sinking branch on later frames.
                         if (road.imageKey.equals("road2") && walker.x - road.x >= 220.0F && walker.x - road.x <= 360.0F) {
@@ -1581,7 +1581,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                     }
                 } else {
                     // 步行敌人的阴影
-                    for (DrawItem road : (ArrayList<DrawItem>) this.stageListener.getRoads()) {
+                    for (DrawItem road : (ArrayList<DrawItem>) this.backgroundScene.getRoads()) {
                         // Shadows use 230..380. A fallen or dead shadow is hidden by clearing its
                         // imageKey instead of being animated.
                         if (road.imageKey.equals("road2") && walker.x - road.x >= 230.0F && walker.x - road.x <= 380.0F) {
@@ -2019,7 +2019,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
         }
 
         // 岩石与角色的碰撞检测
-        for (DrawItem rock : (ArrayList<DrawItem>) this.stageListener.getRocks()) {
+        for (DrawItem rock : (ArrayList<DrawItem>) this.backgroundScene.getRocks()) {
             // Rocks are tested against the knight's drawn position (x + offsetX, y + offsetY).
             // Each rock takes 2 energy once per contact, and the latch clears when the knight
             // leaves its box. Rolling avoids it.
@@ -2425,7 +2425,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 distanceItem.width = 195.0F;
                 if (timeItem.width > 0.0F) {
                     ++this.stage;
-                    this.stageListener.setFlatRoad(true);
+                    this.backgroundScene.setFlatRoad(true);
                 }
             }
 
@@ -2703,7 +2703,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                 this.knightShader.y = this.knight.getSprite().y - 111.5F;
                 if (!this.knight.isRolling()) {
                     // 跑到断路处时掉落
-                    for (DrawItem road : (ArrayList<DrawItem>) this.stageListener.getRoads()) {
+                    for (DrawItem road : (ArrayList<DrawItem>) this.backgroundScene.getRoads()) {
                         // Running, not rolling, onto a point 200..290 past the start of a "road2"
                         // piece drops the knight into the gap and ends the run.
                         if (road.imageKey.equals("road2") && this.knight.getSprite().x - road.x >= 200.0F && this.knight.getSprite().x - road.x <= 290.0F) {

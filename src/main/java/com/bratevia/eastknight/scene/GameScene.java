@@ -273,7 +273,7 @@ public final class GameScene {
                 this.hud = new GameHud(this.activity);
                 this.gameOverScreen = new GameOverScreen(this.activity);
                 this.sceneManager = new GameLevel(this.activity);
-                this.sceneManager.setStageListener(this.stage);
+                this.sceneManager.setBackgroundScene(this.stage);
                 this.sceneManager.setHud(this.hud);
                 this.sceneManager.setInputButtons(this.layerGroup);
                 this.sceneManager.setLevelEndListener(this.gameOverScreen);
