@@ -51,7 +51,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
     // 控制按钮
     private ButtonLayer inputButtons = null;
     // 游戏结束界面
-    private GameOverScreen levelEndListener = null;
+    private GameOverScreen gameOverScreen = null;
     // 骑士角色
     private PandaPlayer knight = null;
     // 跟随角色的 knight_shader 图层
@@ -782,8 +782,8 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
         this.backgroundScene = backgroundScene;
     }
 
-    public final void setLevelEndListener(GameOverScreen levelEndListener) {
-        this.levelEndListener = levelEndListener;
+    public final void setGameOverScreen(GameOverScreen gameOverScreen) {
+        this.gameOverScreen = gameOverScreen;
     }
 
     public final void setHud(GameHud hud) {
@@ -2768,29 +2768,29 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
         }
 
         // After game over, the animator runs only while the end screen reports ready.
-        if (this.levelEndListener.isActive()) {
+        if (this.gameOverScreen.isActive()) {
             this.animator.update(stepTime);
         }
 
         // A falling knight gets the end screen only once updateFall returns true; otherwise it
         // appears as soon as the screen is ready. Errors here are swallowed.
         if (this.knight.isFalling()) {
-            if (this.knight.updateFall(stepTime) && this.levelEndListener.isActive()) {
+            if (this.knight.updateFall(stepTime) && this.gameOverScreen.isActive()) {
                 try {
                     unloadGameOverAssets();
                     this.saveProgress();
-                    this.levelEndListener.setCoins(this.coinsEarned);
-                    this.levelEndListener.show();
+                    this.gameOverScreen.setCoins(this.coinsEarned);
+                    this.gameOverScreen.show();
                     SoundManager.getInstance().stopMusic();
                 } catch (Exception ex) {
                 }
             }
-        } else if (this.levelEndListener.isActive()) {
+        } else if (this.gameOverScreen.isActive()) {
             try {
                 unloadGameOverAssets();
                 this.saveProgress();
-                this.levelEndListener.setCoins(this.coinsEarned);
-                this.levelEndListener.show();
+                this.gameOverScreen.setCoins(this.coinsEarned);
+                this.gameOverScreen.show();
                 SoundManager.getInstance().stopMusic();
             } catch (Exception ex) {
             }

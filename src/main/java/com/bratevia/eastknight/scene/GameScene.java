@@ -276,7 +276,7 @@ public final class GameScene {
                 this.sceneManager.setBackgroundScene(this.stage);
                 this.sceneManager.setHud(this.hud);
                 this.sceneManager.setInputButtons(this.layerGroup);
-                this.sceneManager.setLevelEndListener(this.gameOverScreen);
+                this.sceneManager.setGameOverScreen(this.gameOverScreen);
 
                 // Screen offset converted to scene units. Left-hand buttons subtract it and
                 // right-hand buttons add it. With offset 80 and scale 2 this gives 40, so jump
