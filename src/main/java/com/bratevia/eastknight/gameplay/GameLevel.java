@@ -2915,7 +2915,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
             this.knight.getSprite().offsetY = 0.0F;
         } else if (!animation.equals("anim_fireexplosion") && !animation.equals("anim_netherfireexplosion")) {
             if (animation.equals("anim_walkerrealblood")) {
-                if ((DrawItem) this.walkerBloods.get(target) != null) {
+                if (this.walkerBloods.get(target) != null) {
                     this.walkerBloods.remove(target);
                 }
             } else if (animation.equals("anim_rauchen")) {
@@ -3140,13 +3140,13 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                     }
                 }
             } else if (animation.equals("anim_add1coin")) {
-                if ((DrawItem) this.coinEffects.get(target) != null) {
+                if (this.coinEffects.get(target) != null) {
                     this.coinEffects.remove(target);
                 }
-            } else if (animation.equals("anim_add200coin") && (DrawItem) this.coinEffects.get(target) != null) {
+            } else if (animation.equals("anim_add200coin") && this.coinEffects.get(target) != null) {
                 this.coinEffects.remove(target);
             }
-        } else if ((DrawItem) this.fireExplosions.get(target) != null) {
+        } else if (this.fireExplosions.get(target) != null) {
             this.fireExplosions.remove(target);
         }
     }
