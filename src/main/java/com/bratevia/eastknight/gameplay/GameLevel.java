@@ -2274,11 +2274,10 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
             this.knight.update(stepTime);
             DrawItem distanceItem = this.hud.getDistanceLabel();
             distanceItem.imageKey = "ui_distance";
-            float previousWidth = distanceItem.width;
             // The distance bar is full at 195. Stage 1 fills after 38000 units of frame movement,
             // and every later stage after 50000. Example: 10 units a frame add 10 / 38000 × 195 ≈
             // 0.051 in stage 1.
-            distanceItem.width = this.knight.getFrameMove() / (this.stage == 1 ? 38000.0F : 50000.0F) * 195.0F + previousWidth;
+            distanceItem.width = this.knight.getFrameMove() / (this.stage == 1 ? 38000.0F : 50000.0F) * 195.0F + distanceItem.width;
             // Boss stages pin the bar at exactly 195, which never tests as above 195. They do not
             // advance by distance; the boss die animations move the stage on.
             if (this.stage == 4) {
@@ -2692,8 +2691,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                     this.knight.getSprite().offsetY = 0.0F;
                     // The run animation rate is the reciprocal of the knight's speed: 2.0 gives
                     // 0.5.
-                    float runSpeed = 1.0F / this.knight.getSpeed();
-                    this.animator.setSpeed(this.knight.getSprite().id, "anim_pandarun", runSpeed);
+                    this.animator.setSpeed(this.knight.getSprite().id, "anim_pandarun", 1.0F / this.knight.getSpeed());
                 }
 
                 // The ground shadow follows the knight only while it is on the ground, and is
@@ -2804,7 +2802,6 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
     @Override
     public final void onFrameChanged(String event) {
         try {
-            int i = 0;
             if (event.equals("run1")) {
                 DrawEngine.getInstance().getCamera().shake(2.0F);
                 SoundManager.getInstance().playSound("sound_foot");
@@ -2846,7 +2843,7 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                     this.boss1Model.takeDamage(2);
                 }
 
-                for (; i < 2; i++) {
+                for (int i = 0; i < 2; i++) {
                     if (this.boss2Model != null && Math.abs(this.knight.getSprite().x + this.knight.getSprite().offsetX - this.boss2Model.getSprites()[i].x) <= 200.0F
                             && Math.abs(this.knight.getSprite().y + this.knight.getSprite().offsetY - this.boss2Model.getSprites()[i].y) <= 180.0F) {
                         SoundManager.getInstance().playSound("sound_boss2hurt");
