@@ -304,21 +304,21 @@ public final class DrawEngine {
         // counter passes 255 is drawn fully opaque. It stops once the counter passes 270, after 16
         // frames.
         if (this.fadeInAlpha != -1) {
-            Paint cur_pT = new Paint();
-            cur_pT.setColor(Color.WHITE);
-            cur_pT.setStyle(Paint.Style.FILL);
-            cur_pT.setAlpha(this.fadeInAlpha);
+            Paint fadePaint = new Paint();
+            fadePaint.setColor(Color.WHITE);
+            fadePaint.setStyle(Paint.Style.FILL);
+            fadePaint.setAlpha(this.fadeInAlpha);
             if (this.fadeInAlpha > 255) {
-                cur_pT.setAlpha(255);
+                fadePaint.setAlpha(255);
             }
             this.fadeInAlpha = this.fadeInAlpha + 18;
 
             if (this.letterbox) {
                 canvas.drawRect(this.offsetX, this.offsetY, this.offsetX + this.gameWidth * this.scaleX,
                         this.offsetY + this.gameHeight * this.scaleY,
-                        cur_pT);
+                        fadePaint);
             } else {
-                canvas.drawRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, cur_pT);
+                canvas.drawRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, fadePaint);
             }
 
             if (this.fadeInAlpha > this.fadeInLimit) {
@@ -329,20 +329,20 @@ public final class DrawEngine {
         // Black overlay with the same 18-per-frame step. Alpha above 255 is drawn as 255, and it
         // ends after 16 frames, at counter 270.
         if (this.fadeOutAlpha != -1) {
-            Paint cur_pT = new Paint();
-            cur_pT.setColor(Color.BLACK);
-            cur_pT.setStyle(Paint.Style.FILL);
-            cur_pT.setAlpha(this.fadeOutAlpha);
+            Paint fadePaint = new Paint();
+            fadePaint.setColor(Color.BLACK);
+            fadePaint.setStyle(Paint.Style.FILL);
+            fadePaint.setAlpha(this.fadeOutAlpha);
             if (this.fadeOutAlpha > 255) {
-                cur_pT.setAlpha(255);
+                fadePaint.setAlpha(255);
             }
             this.fadeOutAlpha = this.fadeOutAlpha + 18;
             if (this.letterbox) {
                 canvas.drawRect(this.offsetX, this.offsetY, this.offsetX + this.gameWidth * this.scaleX,
                         this.offsetY + this.gameHeight * this.scaleY,
-                        cur_pT);
+                        fadePaint);
             } else {
-                canvas.drawRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, cur_pT);
+                canvas.drawRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, fadePaint);
             }
 
             if (this.fadeOutAlpha > this.fadeOutLimit) {
