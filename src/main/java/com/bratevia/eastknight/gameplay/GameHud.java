@@ -48,8 +48,8 @@ public final class GameHud extends BaseLayer{
 		    this.hurtBlood.height=52f;
 		    this.hurtBlood.parallaxX=0f;
 		    this.hurtBlood.parallaxY=0f;
-		    this.hurtBlood.x=0f+360f;
-		    this.hurtBlood.y=0f+454f;
+		    this.hurtBlood.x=360f;
+		    this.hurtBlood.y=454f;
 		    
 		    this.infoText=new DrawItem();
 		    this.infoText.id="ui_infoDTID";
@@ -60,8 +60,8 @@ public final class GameHud extends BaseLayer{
 		    // outward by the engine offset in unscaled units. With offsetX 40 and scaleX 2, this
 		    // item lands at 137 - 20 = 117. hurtBlood and coinIcon have no such term and stay
 		    // fixed.
-		    this.infoText.x=0f+137f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
-		    this.infoText.y=0f+440f;
+		    this.infoText.x=137f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
+		    this.infoText.y=440f;
 		    this.infoText.parallaxX=0f;
 		    this.infoText.parallaxY=0f;
 		    
@@ -70,8 +70,8 @@ public final class GameHud extends BaseLayer{
 		    this.distanceLabel.imageKey="ui_distance";
 		    this.distanceLabel.width=0f;
 		    this.distanceLabel.height=9f;
-		    this.distanceLabel.x=0f+158.5f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
-		    this.distanceLabel.y=0f+452f;
+		    this.distanceLabel.x=158.5f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
+		    this.distanceLabel.y=452f;
 		    this.distanceLabel.parallaxX=0f;
 		    this.distanceLabel.parallaxY=0f;
 		    
@@ -80,8 +80,8 @@ public final class GameHud extends BaseLayer{
 		    this.timeLabel.imageKey="ui_time";
 		    this.timeLabel.width=98f;
 		    this.timeLabel.height=9f;
-		    this.timeLabel.x=0f+110f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
-		    this.timeLabel.y=0f+431f;
+		    this.timeLabel.x=110f-DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
+		    this.timeLabel.y=431f;
 		    this.timeLabel.parallaxX=0f;
 		    this.timeLabel.parallaxY=0f;
 		    
@@ -133,8 +133,8 @@ public final class GameHud extends BaseLayer{
 		    
 		    this.infoIcon.width=242f;
 		    this.infoIcon.height=64f;
-		    this.infoIcon.x=0f+580f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
-		    this.infoIcon.y=0f+430f;
+		    this.infoIcon.x=580f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
+		    this.infoIcon.y=430f;
 		    this.infoIcon.parallaxX=0f;
 		    this.infoIcon.parallaxY=0f;
 		    
@@ -147,10 +147,10 @@ public final class GameHud extends BaseLayer{
 		    if(GameData.settings.get("50")!=null&&(Boolean)GameData.settings.get("50")==true)
 		    	this.bloodBar.width=195f;
 		    this.bloodBar.height=9f;
-		    this.bloodBar.x=0f+569f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
+		    this.bloodBar.x=569f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 		    if(GameData.settings.get("50")!=null&&(Boolean)GameData.settings.get("50")==true)
-		    	this.bloodBar.x=0f+601.5f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
-		    this.bloodBar.y=0f+452.5f;
+		    	this.bloodBar.x=601.5f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
+		    this.bloodBar.y=452.5f;
 		    this.bloodBar.parallaxX=0f;
 		    this.bloodBar.parallaxY=0f;
 		    
@@ -159,8 +159,8 @@ public final class GameHud extends BaseLayer{
 		    this.skillIcon.imageKey="";
 		    this.skillIcon.width=130f;
 		    this.skillIcon.height=9f;
-		    this.skillIcon.x=0f+569f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
-		    this.skillIcon.y=0f+431.5f;
+		    this.skillIcon.x=569f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
+		    this.skillIcon.y=431.5f;
 		    this.skillIcon.parallaxX=0f;
 		    this.skillIcon.parallaxY=0f;
 		    
@@ -169,8 +169,8 @@ public final class GameHud extends BaseLayer{
 		    this.powerBar.imageKey="";
 		    this.powerBar.width=65f;
 		    this.powerBar.height=9f;
-		    this.powerBar.x=0f+536.5f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
-		    this.powerBar.y=0f+410.5f;
+		    this.powerBar.x=536.5f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
+		    this.powerBar.y=410.5f;
 		    this.powerBar.parallaxX=0f;
 		    this.powerBar.parallaxY=0f;
 		    
@@ -179,8 +179,8 @@ public final class GameHud extends BaseLayer{
 		    this.coinIcon.imageKey="";
 		    this.coinIcon.width=189f;
 		    this.coinIcon.height=43f;
-		    this.coinIcon.x=0f+365f;
-		    this.coinIcon.y=0f+445f;
+		    this.coinIcon.x=365f;
+		    this.coinIcon.y=445f;
 		    this.coinIcon.parallaxX=0f;
 		    this.coinIcon.parallaxY=0f;
 		} catch (GameException e) {
@@ -263,9 +263,9 @@ public final class GameHud extends BaseLayer{
 			this.bloodBar.width=130f;
 			if(GameData.settings.get("50")!=null&&(Boolean)GameData.settings.get("50")==true)
 		    	this.bloodBar.width=195f;
-			this.bloodBar.x=0f+569f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
+			this.bloodBar.x=569f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 			if(GameData.settings.get("50")!=null&&(Boolean)GameData.settings.get("50")==true)
-		    	this.bloodBar.x=0f+601.5f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
+		    	this.bloodBar.x=601.5f+DrawEngine.getInstance().getOffsetX()/DrawEngine.getInstance().getScaleX();
 		}catch(Exception ex){
 			
 		}
