@@ -1429,17 +1429,17 @@ public final class GameLevel extends BaseLayer implements AnimationListener {
                         // Within 800 ahead, the dive speed grows by 20 each frame. After 10 frames
                         // in range it is 200 + 200 = 400.
                         if (bird.x - this.knight.getSprite().x <= 800.0F) {
-                            ((SpriteSlot) bird.userData).frame += 20;
-                            int boosted = ((SpriteSlot) bird.userData).frame + 200;
+                            ((SpriteSlot) bird.userData).diveBoost += 20;
+                            int boosted = ((SpriteSlot) bird.userData).diveBoost + 200;
                             // The first frame in range plays a sound half the time, since
-                            // Math.round over [1, 2) is 1 for half the range. visible then stays
+                            // Math.round over [1, 2) is 1 for half the range. soundTried then stays
                             // true, so this is tried only once per bird.
-                            if (!((SpriteSlot) bird.userData).visible) {
+                            if (!((SpriteSlot) bird.userData).soundTried) {
                                 if (Math.round(Math.random() + 1.0) == 1L) {
                                     SoundManager.getInstance().playSound("sound_birdappear2");
                                 }
 
-                                ((SpriteSlot) bird.userData).visible = true;
+                                ((SpriteSlot) bird.userData).soundTried = true;
                             }
 
                             speed = boosted;

@@ -1,18 +1,18 @@
 package com.bratevia.eastknight.gameplay;
 
 /**
- * Per-sprite mutable state tied to a GameLevel, starting hidden at frame 0.
+ * Per-bird mutable state tied to a GameLevel, starting with no dive boost and no sound tried.
  */
 public final class SpriteSlot {
 	final GameLevel owner;
-	public int frame;
-	public boolean visible;
+	public int diveBoost;
+	public boolean soundTried;
 	public int state;
 	
 	protected SpriteSlot(GameLevel owner) {
 		this.owner = owner;
-		this.frame = 0;
-		this.visible = false;
+		this.diveBoost = 0;
+		this.soundTried = false;
 		this.state = 0;
 	}
 }
