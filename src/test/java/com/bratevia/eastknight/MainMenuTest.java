@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
-/** The main menu's jobs, driven through the running game: reveal and Start, Options, More, Help. */
+/** The main menu, driven through the running game: reveal and Start, Options, More, Help. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
