@@ -127,7 +127,7 @@ public final class LoadScreen implements GameScreen {
             if(this.fadeOutDone) {
                // Reached on the frame the text is fully covered. The logo is decoded, scaled to
                // the screen, and kept in logo for the final fade.
-               InputStream stream = this.activity.getAssets().open("data/background/" + "gamelogo.png");
+               InputStream stream = this.activity.getAssets().open("data/background/gamelogo.png");
                Bitmap source = BitmapFactory.decodeStream(stream);
                stream.close();
                this.logo = Bitmap.createScaledBitmap(source, Math.round(source.getWidth() * DrawEngine.getInstance().getScaleX()), Math.round(source.getHeight() * DrawEngine.getInstance().getScaleY()), true);
